@@ -1,0 +1,25 @@
+package com.norvafen.edit.montage.activity;
+
+/**
+ * After a successful save, opens the saved preview for the stored path.
+ */
+public final class EditvValueCallback implements BaseFunActivity.OperationCallback {
+    public final EditvActivity activity;
+    public final String path;
+
+    public EditvValueCallback(EditvActivity activity, String path) {
+        this.activity = activity;
+        this.path = path;
+    }
+
+    @Override public void failure() {
+        CallbackHelper.handleFailure(this);
+    }
+
+    /**
+     * The path is fixed at construction and passed through unchanged.
+     */
+    @Override public final void success() {
+        EditvActivity.launchPreviewSaved(activity, path);
+    }
+}

@@ -1,0 +1,19 @@
+package com.norvafen.edit.montage.activity;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.norvafen.edit.montage.R;
+
+public class LauncherActivity_ViewBinding implements Unbinder {
+    @UiThread
+    public LauncherActivity_ViewBinding(LauncherActivity target, View source) {
+        // Binding fails if the layout lacks splash_container or it is not a FrameLayout.
+        target.mSplashContainer = Utils.findRequiredViewAsType(source, R.id.splash_container, "field \'mSplashContainer\'", FrameLayout.class);
+    }
+}
