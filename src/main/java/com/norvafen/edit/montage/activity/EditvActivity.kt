@@ -106,9 +106,9 @@ class EditvActivity : BaseFunActivity(){
         }
         adapter.setOnItemClickListener { _, _, position ->
             selectedIndex = position
-            if (FlagStore.check("funcEdit$selectedIndex")) {
+            if (FlagStore.canUse("funcEdit$selectedIndex")) {
                 showPendingFunction()
-                FlagStore.mark("funcEdit$selectedIndex")
+                FlagStore.markUsed("funcEdit$selectedIndex")
             } else {
                 requestUnlock()
             }
@@ -252,7 +252,7 @@ class EditvActivity : BaseFunActivity(){
         val cropBottom = Edge.BOTTOM.coordinate * videoHeight
         cropHeightRatio = cropBottom / cropView.height - cropTopRatio
 
-        val mNewCropVideo = App.getInstance().getVideoPath()+"/vid_"+ FileCleaner.getRandomName()+".mp4"
+        val mNewCropVideo = App.getInstance().getVideoPath()+"/vid_"+ FileCleaner.getRandomFileName()+".mp4"
 
         val mVideoHandle = EpVideo(videoPath1)
         mVideoHandle.crop(cropWidthRatio, cropHeightRatio, cropLeftRatio, cropTopRatio)
@@ -267,7 +267,7 @@ class EditvActivity : BaseFunActivity(){
     fun rotateVideo(rotation: Int) {
         showProgress()
 
-        val finaPath = App.getInstance().getVideoPath() + "/vid_" + FileCleaner.getRandomName() + videoPath1.substring(
+        val finaPath = App.getInstance().getVideoPath() + "/vid_" + FileCleaner.getRandomFileName() + videoPath1.substring(
             videoPath1.lastIndexOf(".")
         )
 
@@ -281,7 +281,7 @@ class EditvActivity : BaseFunActivity(){
     fun exportToGif() {
         showProgress()
 
-        val mNewGif = App.getInstance().getImgPath()+"/img_"+ FileCleaner.getRandomName()+".gif"
+        val mNewGif = App.getInstance().getImagePath()+"/img_"+ FileCleaner.getRandomFileName()+".gif"
 
         val commd = StringBuilder()
             .append("-i ").append(videoPath1) // 文件地址
@@ -300,7 +300,7 @@ class EditvActivity : BaseFunActivity(){
     fun cutVideo(mStartTime: Float, mEndTime: Float) {
         showProgress()
 
-        val mCutVideo = App.getInstance().getVideoPath()+"/vid_"+ FileCleaner.getRandomName()+videoPath1.substring(
+        val mCutVideo = App.getInstance().getVideoPath()+"/vid_"+ FileCleaner.getRandomFileName()+videoPath1.substring(
             videoPath1.lastIndexOf(".")
         )
 
@@ -316,11 +316,11 @@ class EditvActivity : BaseFunActivity(){
     //分割(切两头)
     fun cutBothEnds(startTime: Float,endTime: Float){
         //最终保存路径
-        val mCutVideo = App.getInstance().getVideoPath()+"/vid_"+ FileCleaner.getRandomName()+".mp4"
+        val mCutVideo = App.getInstance().getVideoPath()+"/vid_"+ FileCleaner.getRandomFileName()+".mp4"
         //切割头保存名
-        val mCutOnce = App.getInstance().getVideoPath()+"/vid_c1_"+ FileCleaner.getRandomName()+".mp4"
+        val mCutOnce = App.getInstance().getVideoPath()+"/vid_c1_"+ FileCleaner.getRandomFileName()+".mp4"
         //切割后保存名
-        val mCutTwo = App.getInstance().getVideoPath()+"/vid_c2_"+ FileCleaner.getRandomName()+".mp4"
+        val mCutTwo = App.getInstance().getVideoPath()+"/vid_c2_"+ FileCleaner.getRandomFileName()+".mp4"
 
         val mVideoHandle = EpVideo(videoPath1)
 
@@ -353,7 +353,7 @@ class EditvActivity : BaseFunActivity(){
         showProgress()
 
         //新的本地视频路径
-        val mNewSpeedVideo = App.getInstance().getVideoPath()+"/vid_"+ FileCleaner.getRandomName()+videoPath1.substring(
+        val mNewSpeedVideo = App.getInstance().getVideoPath()+"/vid_"+ FileCleaner.getRandomFileName()+videoPath1.substring(
             videoPath1.lastIndexOf(".")
         )
         //视频速度
@@ -376,7 +376,7 @@ class EditvActivity : BaseFunActivity(){
     private fun reverseVideo(){
         showProgress()
 
-        val finaPath = App.getInstance().getVideoPath() + "/vid_" + FileCleaner.getRandomName() + videoPath1.substring(
+        val finaPath = App.getInstance().getVideoPath() + "/vid_" + FileCleaner.getRandomFileName() + videoPath1.substring(
             videoPath1.lastIndexOf(
                 "."
             )
@@ -393,7 +393,7 @@ class EditvActivity : BaseFunActivity(){
 
         val baseCmd = StringBuilder()
         //提取命令  ffmpeg -i input.mp4 -vn -acodec mp3 output.mp3
-        val saveName = App.getInstance().getAudioPath() + "/audio_" + FileCleaner.getRandomName() + ".mp3"
+        val saveName = App.getInstance().getAudioPath() + "/audio_" + FileCleaner.getRandomFileName() + ".mp3"
         baseCmd.apply {
             append("-i ").append(mMediaModel1.path) // 文件地址
             append(" -vn ")  //去除视频

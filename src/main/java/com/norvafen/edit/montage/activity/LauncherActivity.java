@@ -16,7 +16,7 @@ import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.norvafen.edit.montage.App;
@@ -30,7 +30,7 @@ import com.norvafen.edit.montage.ad.AdScreenUtil;
 import com.norvafen.edit.montage.base.BaseActivity;
 import com.norvafen.edit.montage.loginAndVip.model.AdConfigModel;
 
-import rxhttp.wrapper.param.s;
+import rxhttp.wrapper.param.RxHttp;
 import rxhttp.wrapper.param.u;
 
 /**
@@ -166,13 +166,13 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void fetchAdConfig() {
-        u request = s.r("api/queryAdIdByPackage");
+        u request = RxHttp.postForm("api/queryAdIdByPackage");
         // The package name is the fixed prefix plus the app_name string, which also selects the
         // channel branch below.
         request.v("packageName", "com.norvafen.edit.montage." + App.getContext().getString(R.string.app_name));
 
-        request.c(AdConfigModel.class).i(f_2.c(this))
-                .d(new io.reactivex.rxjava3.observers.b<AdConfigModel>() {
+        request.c(AdConfigModel.class).to(RxLife.c(this))
+                .d(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel rm) {
                         System.out.println(rm);

@@ -12,7 +12,7 @@ import com.doris.media.picker.model.MediaPickerParameter
 import com.doris.media.picker.result.MediaPickerResult
 import com.doris.media.picker.result.contract.MediaPickerContract
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.norvafen.edit.montage.App
 import com.norvafen.edit.montage.R
 import com.norvafen.edit.montage.common.UserManager
@@ -27,7 +27,7 @@ import com.norvafen.edit.montage.util.FlagStore
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 class MainActivity : AdActivity() {
 
@@ -67,16 +67,16 @@ class MainActivity : AdActivity() {
                 // Positions 2 and 3 check a one-shot flag. When it is set, the action runs through
                 // refreshHome and the flag is cleared, so the next tap goes through showAd again.
                 if (i == 2) {
-                    if (FlagStore.isSet("funcVideoMerge")) {
+                    if (FlagStore.canUse("funcVideoMerge")) {
                         refreshHome()
-                        FlagStore.clear("funcVideoMerge")
+                        FlagStore.markUsed("funcVideoMerge")
                     } else {
                         showAd()
                     }
                 } else if (i == 3) {
-                    if (FlagStore.isSet("funcImg2Video")) {
+                    if (FlagStore.canUse("funcImg2Video")) {
                         refreshHome()
-                        FlagStore.clear("funcImg2Video")
+                        FlagStore.markUsed("funcImg2Video")
                     } else {
                         showAd()
                     }
@@ -101,8 +101,8 @@ class MainActivity : AdActivity() {
     private fun loadVipConfig() {
         // VIP users never get the promo, and no request is made for them.
         if (UserManager.getInstance().isVip) return
-        s.r("api/vip/queryVipCardConfig").v("key", "YOUR_API_KEY").c(VipCardConfigModel::class.java)
-            .i(f_2.c(this))
+        RxHttp.postForm("api/vip/queryVipCardConfig").v("key", "YOUR_API_KEY").c(VipCardConfigModel::class.java)
+            .to(RxLife.c(this))
             .a { model ->
                 if (model.code != 200) return@a
                 // The dialog opens only when the config has a non-empty image and that image has

@@ -3,7 +3,7 @@ package com.norvafen.edit.montage.activity
 import android.content.Context
 import android.view.View
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.norvafen.edit.montage.R
 import com.norvafen.edit.montage.ad.AdConfig2
 import com.norvafen.edit.montage.base.BaseActivity
@@ -43,7 +43,7 @@ class PrivacyActivity : BaseActivity() {
         request.v("channelId", ChannelIdConfig.getValue())
 
         request.d(PolicyInfoParser())
-            .i(f_2.c(this))
+            .to(RxLife.c(this))
             .b(
                 { model -> onPolicyLoaded(activity, model) },
                 { error -> onPolicyError(activity, error) }

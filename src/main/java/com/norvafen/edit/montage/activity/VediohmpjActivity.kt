@@ -73,7 +73,7 @@ class VediohmpjActivity : BaseActivity() {
         // thread, and each later step starts only from the previous step's success callback.
         Thread(Runnable {
 
-            outputPath=App.getContext().getVideoDir() + "/" + "VID_CROPER_" + TimeUtils.getTimestamp() + ".MP4"
+            outputPath=App.getContext().getVideoPath() + "/" + "VID_CROPER_" + TimeUtils.getTimestamp() + ".MP4"
 
             runOnUiThread{
 
@@ -86,10 +86,10 @@ class VediohmpjActivity : BaseActivity() {
                             Log.i("11111", "success: 1")
                             Log.i("11111", "success: 1 -i $videoPath -i $modelPath  -filter_complex hstack $outputPath")
                             //截取视频的音频片段获取音频片段
-                            audioPath=App.getContext().getAudioDir() + "/" + "audio_" + TimeUtils.getTimestamp() + ".mp3"
+                            audioPath=App.getContext().getAudioPath() + "/" + "audio_" + TimeUtils.getTimestamp() + ".mp3"
 
                             Log.i("11111", "-i $videoPath -vn -y -acodec copy $audioPath")
-                            audioPath=App.getContext().getAudioDir() + "/" + "audio_" + TimeUtils.getTimestamp() + ".mp3"
+                            audioPath=App.getContext().getAudioPath() + "/" + "audio_" + TimeUtils.getTimestamp() + ".mp3"
                             val cmd="-i $videoPath -vn -acodec mp3 $audioPath"
 
                             d.c.d(cmd, 0, createExtractCallback(audioPath,true,
@@ -100,7 +100,7 @@ class VediohmpjActivity : BaseActivity() {
 
                                         // The "1" suffix keeps this name apart from audioPath when
                                         // both get the same timestamp.
-                                        trimmedAudioPath=App.getContext().getAudioDir() + "/" + "audio_" + TimeUtils.getTimestamp() + "1.mp3"
+                                        trimmedAudioPath=App.getContext().getAudioPath() + "/" + "audio_" + TimeUtils.getTimestamp() + "1.mp3"
 
                                         Log.i("11111", "success: 3" + "-i $modelPath " + "-vn -acodec mp3 $trimmedAudioPath")
 
@@ -112,7 +112,7 @@ class VediohmpjActivity : BaseActivity() {
 
                                                     Log.i("11111", "success: 3")
                                                     // 音频混音路径
-                                                    mixedAudioPath=App.getContext().getAudioDir() + "/" + "audio_" + TimeUtils.getTimestamp() + ".mp3"
+                                                    mixedAudioPath=App.getContext().getAudioPath() + "/" + "audio_" + TimeUtils.getTimestamp() + ".mp3"
 
 
                                                     Log.i("11111", "success: 4" +
@@ -133,7 +133,7 @@ class VediohmpjActivity : BaseActivity() {
 
                                                                 Log.i("11111", "success: 4")
 
-                                                                finalOutputPath=App.getContext().getVideoDir() + "/" + "VID_CROPER_" + TimeUtils.getTimestamp() + ".MP4"
+                                                                finalOutputPath=App.getContext().getVideoPath() + "/" + "VID_CROPER_" + TimeUtils.getTimestamp() + ".MP4"
                                                                 // The joined video stream is copied without
                                                                 // re-encoding, and only the mixed audio is encoded
                                                                 // to AAC; -strict experimental lets FFmpeg builds

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import org.litepal.R
 
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 
 import rxhttp.wrapper.param.RxHttp
 import rxhttp.wrapper.param.u
@@ -160,13 +160,13 @@ abstract class BasePayActivity : BaseActivity() {
             showLoadingDialog()
         }
 
-        val r = RxHttp.r("api/queryVipPriceByKey")
+        val r = RxHttp.postForm("api/queryVipPriceByKey")
         r.v("key", priceKey)
         r.v("userId", UserManager.getInstance().getUserId())
         r.v("isNewOld", 1)
         r.v("bullet", "welcome_page")
         r.c(VipConfigModel::class.java)
-            .i(f_2.c(this))
+            .to(RxLife.c(this))
             .b(Consumer { vipPriceModel: VipConfigModel -> this.isVipPriceSuccess(vipPriceModel) },
                 Consumer { throwable: Throwable -> this.isVipPriceError(throwable) })
     }
@@ -434,7 +434,7 @@ abstract class BasePayActivity : BaseActivity() {
 
         if (getPageType() == PageTypeEnum.PAGE_TYPE_NEW_USER_VIP.type) {
             // 【欢迎页专属】
-            r = RxHttp.r("api/login/updateVipTimes")
+            r = RxHttp.postForm("api/login/updateVipTimes")
             r.v("appid", "")
             r.v("username", UserManager.getInstance().getUser().username)
             r.v("", UserManager.getInstance().getUser().password)
@@ -443,7 +443,7 @@ abstract class BasePayActivity : BaseActivity() {
             r.v("orderNo", "welcome_page")
         } else {
             // 【会员页，公共接口】
-            r = RxHttp.r("api/updateVip")
+            r = RxHttp.postForm("api/updateVip")
             r.v("appid", "")
             r.v("username", UserManager.getInstance().getUser().username)
             r.v("", UserManager.getInstance().getUser().password)
@@ -452,7 +452,7 @@ abstract class BasePayActivity : BaseActivity() {
         }
 
         r.c(ApiModel::class.java)
-            .i(f_2.c(this))
+            .to(RxLife.c(this))
             .b(Consumer { model: ApiModel -> this.onQueryResult(outTradeNo, model) },
                 Consumer { throwable: Throwable -> this.onPayError(outTradeNo, throwable) })
     }

@@ -92,7 +92,7 @@ class LoginCodeActivity : BaseActivity() {
 
         spUtils = SpUtils(this, "LoginCodeW")
         mobile = spUtils.getValue("mobile", "")
-        sendTime = spUtils.getLongValue("time", 0L)
+        sendTime = spUtils.getLong("time", 0L)
         sentCode = spUtils.getValue("code", "")
         findViewById<EditText>(R.id.login_mobile).setText(mobile)
         val elapsedSeconds = (System.currentTimeMillis() - sendTime) / 1000
@@ -114,7 +114,7 @@ class LoginCodeActivity : BaseActivity() {
         val nonce = nonceValue.toString()
         val curTime = (System.currentTimeMillis() / 1000).toString()
         val checkSum = CryptoUtil.getCheckSum(getString(R.string.App_Secret), nonce, curTime)
-        RxHttp.r("https://api.netease.im/sms/sendcode.action")
+        RxHttp.postForm("https://api.netease.im/sms/sendcode.action")
             .i("AppKey", getString(R.string.AppKey))
             .i("Nonce", nonce)
             .i("CurTime", curTime)
@@ -124,7 +124,7 @@ class LoginCodeActivity : BaseActivity() {
             .v("mobile", mobile)
             .v("codeLen", 6)
             .c(CodeLoginModel::class.java)
-            .i(RxLife.c(this))
+            .to(RxLife.c(this))
             .b({
                 hideLoading()
                 if (it.code == 200) {
@@ -135,7 +135,7 @@ class LoginCodeActivity : BaseActivity() {
                     findViewById<QMUIAlphaTextView>(R.id.login_code_get).text = "60s后重新获取"
                     findViewById<QMUIAlphaTextView>(R.id.login_code_get).isEnabled = false
                     countdownHandler.scheduleTick()
-                    spUtils.setLongValue("time", sendTime)
+                    spUtils.putLong("time", sendTime)
                     spUtils.setValue("code", sentCode)
                     spUtils.setValue("mobile", mobile)
                 } else {
@@ -159,17 +159,17 @@ class LoginCodeActivity : BaseActivity() {
 
     private fun loginWithUsername(username: String, password: String) {
         val encryptedPassword = CryptoUtil.encrypt(password)
-        RxHttp.r("api/dologin")
+        RxHttp.postForm("api/dologin")
             .v("appid", "YOUR_APP_ID")
             .v("username", username)
             .v("pwd", encryptedPassword)
             .v("packageName", App.getContext().packageName)
             .c(ApiModel::class.java)
-            .i(RxLife.c(this))
+            .to(RxLife.c(this))
             .b({
                 hideLoading()
                 if (it.code == 200) {
-                    spUtils.setLongValue("time", 0L)
+                    spUtils.putLong("time", 0L)
                     spUtils.setValue("code", "")
                     val toast = Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT)
                     toast.show()
@@ -214,7 +214,7 @@ class LoginCodeActivity : BaseActivity() {
                 val username = mobileInput
                 val password = mobileInput
                 val encryptedPassword = CryptoUtil.encrypt(password)
-                RxHttp.r("api/doRegister")
+                RxHttp.postForm("api/doRegister")
                     .v("appid", "YOUR_APP_ID")
                     .v("username", username)
                     .v("pwd", encryptedPassword)
@@ -222,11 +222,11 @@ class LoginCodeActivity : BaseActivity() {
                     .v("nickName", nickName)
                     .v("packageName", App.getContext().packageName)
                     .c(ApiModel::class.java)
-                    .i(RxLife.c(this))
+                    .to(RxLife.c(this))
                     .b({
                         if (it.code == 200) {
                             hideLoading()
-                            spUtils.setLongValue("time", 0L)
+                            spUtils.putLong("time", 0L)
                             spUtils.setValue("code", "")
                             val toast = Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT)
                             toast.show()

@@ -16,14 +16,14 @@ import androidx.lifecycle.Observer
 import com.netease.nis.quicklogin.listener.QuickLoginTokenListener
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.sdk.Unicorn.base.module.manager.SDKManager
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.norvafen.edit.montage.App
 import com.norvafen.edit.montage.R
 import com.norvafen.edit.montage.util.CryptoUtil
 import com.norvafen.edit.montage.util.LoginManager
-import com.norvafen.edit.montage.util.UserManager
+import com.norvafen.edit.montage.common.UserManager
 import com.norvafen.edit.montage.util.WechatAuthHelper
 import com.norvafen.edit.montage.activity.PrivacyActivity
 import com.norvafen.edit.montage.base.BaseActivity
@@ -33,14 +33,14 @@ import com.norvafen.edit.montage.loginAndVip.model.MobileLoginModel
 import com.norvafen.edit.montage.loginAndVip.wechatpay.WechatLoginModel
 import com.norvafen.edit.montage.loginAndVip.wechatpay.WechatUserInfo
 
-import e.a.a.c.g
+import io.reactivex.rxjava3.functions.Consumer
 
 import java.util.HashMap
 import java.util.UUID
 
 import org.jetbrains.anko.startActivity
 
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * 登录界面
@@ -257,7 +257,7 @@ class LoginIndexActivity : BaseActivity() {
         map["timestamp"] = System.currentTimeMillis().toString()
         map["nonce"] = UUID.randomUUID().toString().replace("-", "")
 
-        s.r("https://ye.dun.163.com/v1/oneclick/check").apply {
+        RxHttp.postForm("https://ye.dun.163.com/v1/oneclick/check").apply {
             w(map)
             v(
                 "signature",
@@ -267,10 +267,10 @@ class LoginIndexActivity : BaseActivity() {
                 )
             )
         }.c(MobileLoginCheckModel::class.java)
-            .i(f_2.c(this))
-            .b(g { model->
+            .to(RxLife.c(this))
+            .b(Consumer { model->
                 onVerifyResult(this@LoginIndexActivity, model)
-            }, g { e->
+            }, Consumer { e->
                 onVerifyError(this@LoginIndexActivity, e)
             })
     }
@@ -356,12 +356,12 @@ class LoginIndexActivity : BaseActivity() {
             "YOUR_WECHAT_APP_ID",
             "YOUR_WECHAT_APP_SECRET",
             code
-        ).let { url-> s.m(url) }
+        ).let { url-> RxHttp.m(url) }
         .c(WechatLoginModel::class.java)
-        .i(f_2.c(this))
-        .b(g { model->
+        .to(RxLife.c(this))
+        .b(Consumer { model->
             onAccessTokenResult(this@LoginIndexActivity, model)
-        }, g { e->
+        }, Consumer { e->
             onAccessTokenError(this@LoginIndexActivity, e)
         })
     }
@@ -388,12 +388,12 @@ class LoginIndexActivity : BaseActivity() {
     private fun requestWechatUserInfo(openid: String, accessToken: String) {
         String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
             accessToken,
-            openid).let { url-> s.m(url) }
+            openid).let { url-> RxHttp.m(url) }
             .c(WechatUserInfo::class.java)
-        .i(f_2.c(this))
-        .b(g { info->
+        .to(RxLife.c(this))
+        .b(Consumer { info->
             onUserInfoResult(this@LoginIndexActivity, info)
-        }, g { e->
+        }, Consumer { e->
             onUserInfoError(this@LoginIndexActivity, e)
         })
     }
@@ -428,7 +428,7 @@ class LoginIndexActivity : BaseActivity() {
      */
     private fun registerUser(nickName: String, username: String, pwd: String, loginType: String) {
         val md5Token = CryptoUtil.md5(pwd)
-        s.r("api/doRegister").apply {
+        RxHttp.postForm("api/doRegister").apply {
             v("appid","YOUR_APP_ID")
             v("username",username)
             v("pwd",md5Token)
@@ -436,10 +436,10 @@ class LoginIndexActivity : BaseActivity() {
             v("nickName",nickName)
             v("packageName",App.getContext().packageName)
         }.c(ApiModel::class.java)
-            .i(f_2.c(this))
-            .b(g { model->
+            .to(RxLife.c(this))
+            .b(Consumer { model->
                 onRegisterResult(this, md5Token, username, pwd, model)
-            }, g { e->
+            }, Consumer { e->
                 onRegisterError(this, e)
             })
     }
@@ -478,7 +478,7 @@ class LoginIndexActivity : BaseActivity() {
             val obj = model.obj
             obj.password = md5Token
             // 设置用户信息
-            UserManager.getInstance().setUser(obj)
+            UserManager.getInstance().saveUser(obj)
             if(activity.isBuy) {
                 if(obj.isVip == 0){
                     activity.startActivity<VipCenterActivity>()
@@ -507,7 +507,7 @@ class LoginIndexActivity : BaseActivity() {
      */
     private fun loginWithPassword(username: String, password: String) {
         val md5Token = CryptoUtil.md5(password)
-        s.r("api/dologin").apply {
+        RxHttp.postForm("api/dologin").apply {
             v(
                 "appid",
                 "YOUR_APP_ID"
@@ -516,10 +516,10 @@ class LoginIndexActivity : BaseActivity() {
             v("pwd", md5Token)
             v("packageName",App.getContext().packageName)
         }.c(ApiModel::class.java)
-            .i(f_2.c(this))
-            .b(g { model->
+            .to(RxLife.c(this))
+            .b(Consumer { model->
                 onLoginResult(this, md5Token, model)
-            }, g { e->
+            }, Consumer { e->
                 onLoginError(this, e)
             })
     }
@@ -548,7 +548,7 @@ class LoginIndexActivity : BaseActivity() {
             Toast.makeText(activity, "登录成功", Toast.LENGTH_SHORT).show()
             val obj = model.obj
             obj.password = md5Token
-            UserManager.getInstance().setUser(obj)
+            UserManager.getInstance().saveUser(obj)
             if(activity.isBuy) {
                 if(obj.isVip == 0){
                     activity.startActivity<VipCenterActivity>()

@@ -14,7 +14,7 @@ import com.norvafen.edit.montage.base.BaseActivity
 import com.norvafen.edit.montage.loginAndVip.model.ApiModel
 import com.norvafen.edit.montage.loginAndVip.model.User
 import com.norvafen.edit.montage.util.CryptoUtil
-import com.norvafen.edit.montage.util.UserManager
+import com.norvafen.edit.montage.common.UserManager
 
 import kotlinx.android.synthetic.main.activity_login_account.*
 
@@ -42,7 +42,7 @@ class LoginPasswordActivity : BaseActivity() {
         val newPass = CryptoUtil.encrypt(password)
 
         val params =
-            RxHttp.r("api/dologin")
+            RxHttp.postForm("api/dologin")
         params.v("appid", "YOUR_APP_ID")
         params.v("username", account)
         params.v("pwd", newPass)
@@ -52,7 +52,7 @@ class LoginPasswordActivity : BaseActivity() {
 
         params.c(
             ApiModel::class.java
-        ).i(RxLife.c(this))
+        ).to(RxLife.c(this))
             .b(
                 { model -> handleLoginResponse(newPass, model) },
                 { error -> handleLoginError(error) })

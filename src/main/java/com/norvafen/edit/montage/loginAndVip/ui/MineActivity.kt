@@ -20,7 +20,7 @@ import com.norvafen.edit.montage.adapter.MineAdapter
 import com.norvafen.edit.montage.loginAndVip.model.User
 import com.norvafen.edit.montage.loginAndVip.model.UserEvent
 import com.norvafen.edit.montage.manager.NoticeManager
-import com.norvafen.edit.montage.util.UserManager
+import com.norvafen.edit.montage.common.UserManager
 
 import kotlinx.android.synthetic.main.activity_mine.*
 

@@ -1,0 +1,48 @@
+package com.norvafen.edit.montage
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import rxhttp.wrapper.param.RxHttp
+import standin.StandInServer
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/** Shared test helpers: the local stand-in server, test-made media, waiting for background work. */
+object TestSupport {
+    fun startServer(): StandInServer = StandInServer.start(0).also { RxHttp.setServer(it.url()) }
+
+    /** Runs ffmpeg with the given arguments (after -y) and fails the test when it fails. */
+    fun ffmpeg(vararg args: String) {
+        val process = ProcessBuilder(listOf("ffmpeg", "-nostdin", "-loglevel", "error", "-y") + args)
+            .redirectErrorStream(true).start()
+        val output = process.inputStream.bufferedReader().readText()
+        check(process.waitFor(60, TimeUnit.SECONDS) && process.exitValue() == 0) { output }
+    }
+
+    /** A test video of the given size and length, with a sine tone unless [audio] is false. */
+    fun makeVideo(file: File, width: Int = 320, height: Int = 240, seconds: Int = 2, audio: Boolean = true): File {
+        file.parentFile?.mkdirs()
+        val input = listOf("-f", "lavfi", "-i", "testsrc=size=${width}x$height:rate=25:duration=$seconds")
+        val tone = if (audio) listOf("-f", "lavfi", "-i", "sine=frequency=440:duration=$seconds") else emptyList()
+        ffmpeg(*(input + tone + listOf("-pix_fmt", "yuv420p", "-shortest", file.absolutePath)).toTypedArray())
+        return file
+    }
+
+    /** Reads one value of the first stream of [kind] (v or a) with ffprobe, or the duration when [entry] is null. */
+    fun probe(file: File, entry: String? = null, kind: String = "v"): String {
+        val args = if (entry == null) listOf("-show_entries", "format=duration")
+        else listOf("-select_streams", "$kind:0", "-show_entries", "stream=$entry")
+        val process = ProcessBuilder(listOf("ffprobe", "-v", "error") + args + listOf("-of", "csv=p=0", file.absolutePath)).start()
+        return process.inputStream.bufferedReader().readText().trim().also { process.waitFor() }
+    }
+
+    /** Runs the main looper until [done] holds, letting background threads post back; fails after [seconds]. */
+    fun waitUntil(seconds: Long = 60, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}

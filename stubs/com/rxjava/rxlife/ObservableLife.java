@@ -1,0 +1,31 @@
+/* Stand-in for the unserved RxLife library: an Observable bound to a lifecycle owner, subscribed
+ * with b (next and error), a (next only) or d (an observer). */
+package com.rxjava.rxlife;
+
+import androidx.lifecycle.LifecycleOwner;
+
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+
+public final class ObservableLife<T> {
+    private final Observable<T> upstream;
+    private final LifecycleOwner owner;
+
+    ObservableLife(Observable<T> upstream, LifecycleOwner owner) {
+        this.upstream = upstream;
+        this.owner = owner;
+    }
+
+    public void b(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
+        RxLife.bind(owner, upstream.subscribe(onNext, onError));
+    }
+
+    public void a(Consumer<? super T> onNext) {
+        b(onNext, Throwable::printStackTrace);
+    }
+
+    public void d(DisposableObserver<T> observer) {
+        RxLife.bind(owner, upstream.subscribeWith(observer));
+    }
+}
