@@ -3,6 +3,7 @@ package com.norvafen.edit.montage;
 import android.app.Application;
 
 import com.doris.media.picker.model.MediaPickerParameter;
+import com.norvafen.edit.montage.common.UserManager;
 
 import java.io.File;
 
@@ -25,6 +26,7 @@ public class App extends Application {
         instance = this;
         // The server address is a setting: a run or test may point it elsewhere with -Dmontage.server.
         RxHttp.setServer(System.getProperty("montage.server", getString(R.string.server_url)));
+        UserManager.getInstance().init();
     }
 
     public MediaPickerParameter getPickerParameter() {

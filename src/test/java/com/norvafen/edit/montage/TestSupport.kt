@@ -5,6 +5,7 @@ import org.robolectric.Shadows.shadowOf
 import rxhttp.wrapper.param.RxHttp
 import standin.StandInServer
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /** Shared test helpers: the local stand-in server, test-made media, waiting for background work. */
@@ -36,12 +37,20 @@ object TestSupport {
         return process.inputStream.bufferedReader().readText().trim().also { process.waitFor() }
     }
 
-    /** Runs the main looper until [done] holds, letting background threads post back; fails after [seconds]. */
+    /** The view showing [text] in the latest dialog (tips, QMUI dialogs), or null. */
+    fun dialogView(text: String): android.view.View? {
+        val root = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.window?.decorView ?: return null
+        val found = ArrayList<android.view.View>()
+        root.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT)
+        return found.firstOrNull { (it as? android.widget.TextView)?.text?.toString() == text } ?: found.firstOrNull()
+    }
+
+    /** Runs the main looper (and its clock) until [done] holds, letting background threads post back; fails after [seconds]. */
     fun waitUntil(seconds: Long = 60, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
     }

@@ -14,8 +14,8 @@ class AboutUsActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     override fun init() {
         val topBar = findCachedView(R.id.topBar) as QMUITopBarLayout
-        topBar.o("关于我们")
-        topBar.j().setOnClickListener {
+        topBar.setTitle("关于我们")
+        topBar.addLeftBackImageButton().setOnClickListener {
             onBackPressed()
         }
         (findCachedView(R.id.tv_app_version) as TextView).text = "V2.7.5"

@@ -41,7 +41,7 @@ class MainActivity : AdActivity() {
                     VedioPjActivity.launch(this, result.first, result.data[1])
 
                 } else {
-                    EditvActivity.launch(this, result.first)
+                    EditvActivity.start2(this, result.first)
                 }
             }
         }
@@ -62,7 +62,7 @@ class MainActivity : AdActivity() {
             2131623973,
             )
         val adapter = MainAdapter(data).apply {
-            h0 { adapter, view, i ->
+            setOnItemClickListener { adapter, view, i ->
                 selectedType = i
                 // Positions 2 and 3 check a one-shot flag. When it is set, the action runs through
                 // refreshHome and the flag is cleared, so the next tap goes through showAd again.

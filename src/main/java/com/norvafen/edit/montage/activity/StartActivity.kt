@@ -8,11 +8,11 @@ import com.norvafen.edit.montage.App
 import com.norvafen.edit.montage.R
 import com.norvafen.edit.montage.base.BaseActivity
 import com.norvafen.edit.montage.view.PrivacyDialog
-import kotlinx.coroutines.e_2
-import kotlinx.coroutines.f0
-import kotlinx.coroutines.g0
-import kotlinx.coroutines.q1
-import kotlinx.coroutines.u0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivity
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * dialog on resume.
  */
 class StartActivity : BaseActivity() {
-    private lateinit var mCoroutineScope: f0
+    private lateinit var mCoroutineScope: CoroutineScope
     private lateinit var mSplashScreen: SplashScreen
     private var initialized = false
     /**
@@ -40,11 +40,11 @@ class StartActivity : BaseActivity() {
 
     override fun init() {
         val activity = this
-        mSplashScreen.setKeepVisibleCondition { shouldKeepSplash(activity) }
-        mCoroutineScope = g0.a(q1.b().plus(u0.c()))
+        mSplashScreen.setKeepOnScreenCondition { shouldKeepSplash(activity) }
+        mCoroutineScope = CoroutineScope(SupervisorJob().plus(Dispatchers.Main))
 
         // The body only marks the activity initialized and releases the splash.
-        e_2.b(mCoroutineScope, u0.b(), null) {
+        mCoroutineScope.launch(Dispatchers.Unconfined) {
             activity.initialized = true
             activity.keepSplash.compareAndSet(true, false)
         }
@@ -52,7 +52,7 @@ class StartActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        g0.c(mCoroutineScope)
+        mCoroutineScope.cancel()
     }
 
     override fun onResume() {
