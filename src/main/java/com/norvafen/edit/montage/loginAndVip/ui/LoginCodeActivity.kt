@@ -78,13 +78,13 @@ class LoginCodeActivity : BaseActivity() {
 
     override fun init() {
 
-        findViewById<QMUITopBarLayout>(R.id.topBar).k(
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftImageButton(
             R.drawable.icon_back,
             R.id.exit
         ).setOnClickListener { v ->
             onCloseClick(v)
         }
-        findViewById<QMUITopBarLayout>(R.id.topBar).e(0)
+        findViewById<QMUITopBarLayout>(R.id.topBar).setBackgroundAlpha(0)
         isBuy = intent.getBooleanExtra("isBuy", false)
         passwordLoginLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
@@ -308,7 +308,7 @@ class LoginCodeActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    override fun shouldShowTopBar(): Boolean {
+    override fun hasTopBar(): Boolean {
         return true
     }
 

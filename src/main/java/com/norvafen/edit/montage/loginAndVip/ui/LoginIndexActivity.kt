@@ -21,7 +21,7 @@ import com.sdk.Unicorn.base.module.manager.SDKManager
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.norvafen.edit.montage.App
 import com.norvafen.edit.montage.R
-import com.norvafen.edit.montage.util.CryptoUtil
+import com.norvafen.edit.montage.common.CryptoUtil
 import com.norvafen.edit.montage.util.LoginManager
 import com.norvafen.edit.montage.common.UserManager
 import com.norvafen.edit.montage.util.WechatAuthHelper
@@ -76,11 +76,11 @@ class LoginIndexActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_login_index
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).k(R.mipmap.back, R.id.backlogin)
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftImageButton(R.mipmap.back, R.id.backlogin)
             .setOnClickListener { view->
                 onBackClick(this, view)
             }
-        findViewById<QMUITopBarLayout>(R.id.topBar).e(0)
+        findViewById<QMUITopBarLayout>(R.id.topBar).setBackgroundAlpha(0)
 
         isBuy = intent.getBooleanExtra("isBuy",false)
 
@@ -184,20 +184,20 @@ class LoginIndexActivity : BaseActivity() {
     private fun onMobileLoginClick() {
         // 判断是否有同意协议
         if(!findViewById<ImageView>(R.id.login_policy_agree).isSelected) {
-            showTipOnTopBar(findViewById<QMUITopBarLayout>(R.id.topBar), "请阅读并同意隐私政策和用户协议")
+            showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "请阅读并同意隐私政策和用户协议")
             return
         }
         // 预取结果状态
         when(prefetchState) {
             // 未预取到本机号码
-            0 -> showErrorOnTopBar(findViewById<QMUITopBarLayout>(R.id.topBar), "获取本机号码失败, 请稍后再试")
+            0 -> showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar), "获取本机号码失败, 请稍后再试")
             // 预取号成功
             1 -> {
                 showLoading("正在登录")
                 startOneClickLogin()
             }
             2 -> {// 预取失败, 尝试重新预取
-                showErrorOnTopBar(findViewById<QMUITopBarLayout>(R.id.topBar), LoginManager.getInstance().getPrefetchModel().msg.ifEmpty {
+                showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar), LoginManager.getInstance().getPrefetchModel().msg.ifEmpty {
                     """获取本机号码失败
 请检查移动数据是否开启""" })
 
@@ -217,8 +217,8 @@ class LoginIndexActivity : BaseActivity() {
 
             // 用户取消获取ydToken/accessCode
             override fun onCancelGetToken() {
-                dismissLoading()
-                showTipOnTopBar(findViewById<QMUITopBarLayout>(R.id.topBar), "取消本机号码一键登录")
+                hideLoading()
+                showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "取消本机号码一键登录")
             }
 
             override fun onGetTokenSuccess(YDToken: String, accessCode: String) {
@@ -230,11 +230,11 @@ class LoginIndexActivity : BaseActivity() {
 
             override fun onGetTokenError(YDToken: String, msg: String) {
                 println("MobileLogin: onGetTokenError: $msg")
-                dismissLoading()
+                hideLoading()
                 LoginManager.getInstance().closeAuthPage()
                 SDKManager.releaseConnect(App.getContext())
                 LoginManager.getInstance().reset()
-                showErrorOnTopBar(
+                showErrorTip(
                     findViewById<QMUITopBarLayout>(R.id.topBar),
                     if(msg.isEmpty()) "登陆失败" else msg
                 )
@@ -297,8 +297,8 @@ class LoginIndexActivity : BaseActivity() {
                 activity.registerUser(phone, phone, phone, "5")
             }
             else -> {
-                activity.dismissLoading()
-                activity.showTipOnTopBar(
+                activity.hideLoading()
+                activity.showNormalTip(
                     activity.findViewById<QMUITopBarLayout>(R.id.topBar),
                     model.code.toString()+", "+model.msg
                 )
@@ -313,8 +313,8 @@ class LoginIndexActivity : BaseActivity() {
      * @param e Throwable
      */
     private fun onVerifyError(activity: LoginIndexActivity, e: Throwable) {
-        activity.dismissLoading()
-        activity.showErrorOnTopBar(
+        activity.hideLoading()
+        activity.showErrorTip(
             activity.findViewById<QMUITopBarLayout>(R.id.topBar),
             "网络异常，请重试！"
         )
@@ -325,7 +325,7 @@ class LoginIndexActivity : BaseActivity() {
     private fun startWechatLogin() {
         // 判断是否同意协议
         if(!findViewById<ImageView>(R.id.login_policy_agree).isSelected) {
-            showTipOnTopBar(
+            showNormalTip(
                 findViewById<QMUITopBarLayout>(R.id.topBar),
                 "请阅读并同意隐私政策和用户协议"
             )
@@ -338,10 +338,10 @@ class LoginIndexActivity : BaseActivity() {
                 requestWechatAccessToken(code)
 
             override fun onError() =
-                showTipOnTopBar(findViewById<QMUITopBarLayout>(R.id.topBar), "登录失败")
+                showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "登录失败")
 
             override fun onCancel() =
-                showTipOnTopBar(findViewById<QMUITopBarLayout>(R.id.topBar), "用户取消")
+                showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "用户取消")
         })
     }
 
@@ -369,8 +369,8 @@ class LoginIndexActivity : BaseActivity() {
     // 获取AccessToken异常
     private fun onAccessTokenError(activity: LoginIndexActivity, e: Throwable) =
         activity.run {
-            dismissLoading()
-            showTipOnTopBar(findViewById<QMUITopBarLayout>(R.id.topBar), "登录失败，请重试")
+            hideLoading()
+            showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "登录失败，请重试")
         }
 
     // 获取AccessToken结果
@@ -401,8 +401,8 @@ class LoginIndexActivity : BaseActivity() {
     // 获取用户信息异常
     private fun onUserInfoError(activity: LoginIndexActivity, e: Throwable) {
         activity.run {
-            dismissLoading()
-            showTipOnTopBar(findViewById<QMUITopBarLayout>(R.id.topBar), "登录失败，请重试")
+            hideLoading()
+            showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "登录失败，请重试")
         }
     }
 
@@ -410,8 +410,8 @@ class LoginIndexActivity : BaseActivity() {
     private fun onUserInfoResult(activity: LoginIndexActivity, response: WechatUserInfo) {
         if(response.errcode.isNullOrEmpty().not()) {
             activity.run {
-                dismissLoading()
-                showTipOnTopBar(findViewById<QMUITopBarLayout>(R.id.topBar), "登录失败，请重试")
+                hideLoading()
+                showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "登录失败，请重试")
             }
             return
         }
@@ -451,8 +451,8 @@ class LoginIndexActivity : BaseActivity() {
      */
     private fun onRegisterError(activity: LoginIndexActivity, e: Throwable) =
         activity.run {
-            dismissLoading()
-            showErrorOnTopBar(findViewById<QMUITopBarLayout>(R.id.topBar), "网络异常，请重试！")
+            hideLoading()
+            showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar), "网络异常，请重试！")
         }
 
     /**
@@ -472,7 +472,7 @@ class LoginIndexActivity : BaseActivity() {
     ) {
         // 登录成功
         if(model.code == 200) {
-            activity.dismissLoading()
+            activity.hideLoading()
             LoginManager.getInstance().reset()
             Toast.makeText(activity, "登录成功", Toast.LENGTH_SHORT).show()
             val obj = model.obj
@@ -490,11 +490,11 @@ class LoginIndexActivity : BaseActivity() {
             activity.loginWithPassword(username,pwd)
             // 注册失败
         } else {
-            activity.dismissLoading()
+            activity.hideLoading()
             if(model.msg.isNullOrEmpty()){
-                activity.showErrorOnTopBar(activity.findViewById<QMUITopBarLayout>(R.id.topBar), "网络异常，请重试！")
+                activity.showErrorTip(activity.findViewById<QMUITopBarLayout>(R.id.topBar), "网络异常，请重试！")
             }else{
-                activity.showErrorOnTopBar(activity.findViewById<QMUITopBarLayout>(R.id.topBar), model.msg)
+                activity.showErrorTip(activity.findViewById<QMUITopBarLayout>(R.id.topBar), model.msg)
             }
 
         }
@@ -531,8 +531,8 @@ class LoginIndexActivity : BaseActivity() {
      */
     private fun onLoginError(activity: LoginIndexActivity, e: Throwable) =
         activity.run {
-            dismissLoading()
-            showErrorOnTopBar(findViewById<QMUITopBarLayout>(R.id.topBar), "登录失败")
+            hideLoading()
+            showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar), "登录失败")
         }
 
     /**
@@ -543,7 +543,7 @@ class LoginIndexActivity : BaseActivity() {
      */
     private fun onLoginResult(activity: LoginIndexActivity, md5Token: String, model: ApiModel) {
         if(model.code == 200) {
-            activity.dismissLoading()
+            activity.hideLoading()
             LoginManager.getInstance().reset()
             Toast.makeText(activity, "登录成功", Toast.LENGTH_SHORT).show()
             val obj = model.obj
@@ -557,11 +557,11 @@ class LoginIndexActivity : BaseActivity() {
 
             activity.finish()
         }else{
-            activity.dismissLoading()
+            activity.hideLoading()
             if(model.msg.isNullOrEmpty()){
-                activity.showErrorOnTopBar(activity.findViewById<QMUITopBarLayout>(R.id.topBar), "网络异常，请重试！")
+                activity.showErrorTip(activity.findViewById<QMUITopBarLayout>(R.id.topBar), "网络异常，请重试！")
             }else{
-                activity.showErrorOnTopBar(activity.findViewById<QMUITopBarLayout>(R.id.topBar), model.msg)
+                activity.showErrorTip(activity.findViewById<QMUITopBarLayout>(R.id.topBar), model.msg)
             }
 
         }

@@ -13,7 +13,7 @@ import com.norvafen.edit.montage.activity.PrivacyActivity
 import com.norvafen.edit.montage.base.BaseActivity
 import com.norvafen.edit.montage.loginAndVip.model.ApiModel
 import com.norvafen.edit.montage.loginAndVip.model.User
-import com.norvafen.edit.montage.util.CryptoUtil
+import com.norvafen.edit.montage.common.CryptoUtil
 import com.norvafen.edit.montage.common.UserManager
 
 import kotlinx.android.synthetic.main.activity_login_account.*
@@ -62,7 +62,7 @@ class LoginPasswordActivity : BaseActivity() {
     private fun handleLoginResponse(newPass: String, model: ApiModel) {
         // Loading was shown in attemptLogin, so both the success path and the error path must
         // dismiss it.
-        dismissLoading()
+        hideLoading()
 
         if (model.code == 200) {
             Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show()
@@ -84,34 +84,34 @@ class LoginPasswordActivity : BaseActivity() {
         } else {
             // An empty or null msg falls back to a generic network message.
             if (TextUtils.isEmpty(model.msg)) {
-                showErrorOnTopBar(topBar, "网络异常，请重试！")
+                showErrorTip(topBar, "网络异常，请重试！")
             } else {
-                showErrorOnTopBar(topBar, model.msg)
+                showErrorTip(topBar, model.msg)
             }
         }
     }
 
     private fun handleLoginError(error: Throwable?) {
-        dismissLoading()
-        showErrorOnTopBar(topBar, "登录失败")
+        hideLoading()
+        showErrorTip(topBar, "登录失败")
     }
 
     /** 执行登录逻辑 */
     private fun attemptLogin() {
         val account = login_account.text.toString()
         if (account.isEmpty()) {
-            showTipOnTopBar(topBar, "请输入账号")
+            showNormalTip(topBar, "请输入账号")
             return
         }
         val password = login_password.text.toString()
         if (password.isEmpty()) {
-            showTipOnTopBar(topBar, "请输入密码")
+            showNormalTip(topBar, "请输入密码")
             return
         }
         // Checks run in this order: account, password, then agreement. The first failure shows its
         // tip and stops. The agreement state is the selected flag toggled by the policy click.
         if (!login_policy_agree.isSelected) {
-            showTipOnTopBar(topBar, "请阅读并同意隐私政策和用户协议")
+            showNormalTip(topBar, "请阅读并同意隐私政策和用户协议")
             return
         }
 
@@ -121,11 +121,11 @@ class LoginPasswordActivity : BaseActivity() {
     }
 
     override fun init() {
-        topBar.k(R.drawable.ic_back, R.id.top_bar_left_back)
+        topBar.addLeftImageButton(R.drawable.ic_back, R.id.top_bar_left_back)
             .setOnClickListener {
                 onBackClick(it)
             }
-        topBar.e(0)
+        topBar.setBackgroundAlpha(0)
 
         // Defaults to false when the extra is absent.
         isBuy = intent.getBooleanExtra("isBuy", false)
