@@ -12,6 +12,11 @@ public final class RxHttp {
         server = url.endsWith("/") ? url : url + "/";
     }
 
+    /** The server address of the app's setting, ending in "/". */
+    public static String getServer() {
+        return server;
+    }
+
     public static u postForm(String url) {
         return new u("POST", route(url));
     }
