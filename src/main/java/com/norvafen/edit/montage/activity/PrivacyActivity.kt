@@ -55,7 +55,7 @@ class PrivacyActivity : BaseActivity() {
         println("onNext: $model")
         // Any code other than 200 is handled like a failure, so the bundled page is shown instead.
         if (model.code == 200) {
-            (activity.findCachedView(R.id.webView) as ProgressWebView).loadUrl("http://203.0.113.1/m/" + model.obj.pageUrl)
+            (activity.findCachedView(R.id.webView) as ProgressWebView).loadUrl(RxHttp.getServer() + "m/" + model.obj.pageUrl)
         } else {
             activity.useLocalPolicy = true
             (activity.findCachedView(R.id.webView) as ProgressWebView).loadUrl("file:///android_asset/privacy_policy.html")
@@ -145,7 +145,7 @@ class PrivacyActivity : BaseActivity() {
      */
     override fun init() {
         val activity = this
-        (activity.findCachedView(R.id.topBar) as QMUITopBarLayout).j()
+        (activity.findCachedView(R.id.topBar) as QMUITopBarLayout).addLeftBackImageButton()
             .setOnClickListener { view -> activity.onBackClick(activity, view) }
 
         pageType = activity.intent.getIntExtra("type", 0)
@@ -158,16 +158,16 @@ class PrivacyActivity : BaseActivity() {
 
         when (pageType) {
             0 -> {
-                (activity.findCachedView(R.id.topBar) as QMUITopBarLayout).o("隐私政策")
+                (activity.findCachedView(R.id.topBar) as QMUITopBarLayout).setTitle("隐私政策")
                 loadPolicyInfo()
             }
             2 -> {
-                (activity.findCachedView(R.id.topBar) as QMUITopBarLayout).o("购买协议")
+                (activity.findCachedView(R.id.topBar) as QMUITopBarLayout).setTitle("购买协议")
                 (activity.findCachedView(R.id.webView) as ProgressWebView)
                     .loadUrl("file:///android_asset/vip.html")
             }
             else -> {
-                (activity.findCachedView(R.id.topBar) as QMUITopBarLayout).o("用户协议")
+                (activity.findCachedView(R.id.topBar) as QMUITopBarLayout).setTitle("用户协议")
                 (activity.findCachedView(R.id.webView) as ProgressWebView)
                     .loadUrl("file:///android_asset/user_agreement.html")
             }

@@ -40,7 +40,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
-import org.litepal.R
+import com.norvafen.edit.montage.R
 
 import com.rxjava.rxlife.RxLife
 
@@ -311,7 +311,7 @@ abstract class BasePayActivity : BaseActivity() {
 
         val userInfo = UserManager.getInstance().getUser()
         
-        val url = ("http://pay.example/m/orderApi/view?code=" + outTradeNo +
+        val url = (RxHttp.getServer() + "m/orderApi/view?code=" + outTradeNo +
                 "&amount=" + price +
                 "&name=" + title +
                 "&remark=" + title +

@@ -142,11 +142,11 @@ class MineActivity : AdActivity() {
             // is off. A click flips the setting and swaps the row to the other ID in place.
             R.drawable.mine_personal, R.drawable.mine_personal_close -> {
                 if (AdConfig2.isPersonalRecommend()) {
-                    mineAdapter.Y(i, R.drawable.mine_personal)
+                    mineAdapter.setData(i, R.drawable.mine_personal)
                     AdConfig2.setPersonalRecommend(false)
                     Toast.makeText(this, "个性化推荐已关闭", Toast.LENGTH_SHORT).show()
                 } else {
-                    mineAdapter.Y(i, R.drawable.mine_personal_close)
+                    mineAdapter.setData(i, R.drawable.mine_personal_close)
                     AdConfig2.setPersonalRecommend(true)
                     Toast.makeText(this, "个性化推荐已开启", Toast.LENGTH_SHORT).show()
                 }
@@ -180,7 +180,8 @@ class MineActivity : AdActivity() {
     }
 
     override fun init() {
-        topBar.o("我的").setTextColor(Color.BLACK)
+        registerEventBus()
+        topBar.setTitle("我的").setTextColor(Color.BLACK)
         topBar.addLeftBackImageButton().apply {
             setColorFilter(Color.BLACK)
             setOnClickListener {
@@ -211,7 +212,7 @@ class MineActivity : AdActivity() {
         }
 
         mineAdapter = MineAdapter(dataList)
-        mineAdapter.h0 { adapter, view, i ->
+        mineAdapter.setOnItemClickListener { adapter, view, i ->
             this.onItemClick(
                 adapter,
                 view,
