@@ -23,7 +23,7 @@ import com.hw.photomovie.d.d_2
 import com.hw.photomovie.h.a
 import com.hw.photomovie.render.c
 import com.qmuiteam.qmui.util.QMUIDirection
-import com.qmuiteam.qmui.util.m
+import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.norvafen.edit.montage.App
 import com.norvafen.edit.montage.R
 import com.norvafen.edit.montage.ad.AdActivity
@@ -69,9 +69,9 @@ class MakeAlbumActivity : AdActivity(), a.a_2 {
 
     
     override fun init() {
-        topBar.o("电子相册制作").setTextColor(Color.WHITE)
-        topBar.j().setOnClickListener { finish() }
-        topBar.m(R.mipmap.icon_export, R.id.topbar_right_export).apply {
+        topBar.setTitle("电子相册制作").setTextColor(Color.WHITE)
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
+        topBar.addRightImageButton(R.mipmap.icon_export, R.id.topbar_right_export).apply {
             scaleType = ImageView.ScaleType.CENTER_INSIDE
             val export = {
                     if (pictureList.isNotEmpty()) {
@@ -89,7 +89,7 @@ class MakeAlbumActivity : AdActivity(), a.a_2 {
                         )
                     } else {
                         // An empty list shows a tip instead of exporting.
-                        showTopBarTip(topBar, "未选择图片")
+                        showWarningTip(topBar, "未选择图片")
                     }
                     }
                 setOnClickListener { export() }
@@ -127,7 +127,7 @@ class MakeAlbumActivity : AdActivity(), a.a_2 {
     private fun initRecyclerViews() {
         // Filter recycler
         val adapter = FilterAdapter(FilterModel.getAlbumModel())
-        adapter.h0 { _, _, p ->
+        adapter.setOnItemClickListener { _, _, p ->
             if (adapter.select(p)) {
                 movieRenderer?.s(FilterModel.initFilter(adapter.getItem(p).icon))
             }
@@ -138,7 +138,7 @@ class MakeAlbumActivity : AdActivity(), a.a_2 {
 
         // Turn recycler
         val turnAdapter = TurnAdapter()
-        turnAdapter.h0 { _, _, p ->
+        turnAdapter.setOnItemClickListener { _, _, p ->
             if (turnAdapter.select(p)) {
                 movieType = turnAdapter.getItem(p).type
                 // With no pictures, the new type is only stored and is used by the next build.
@@ -186,11 +186,11 @@ class MakeAlbumActivity : AdActivity(), a.a_2 {
         // The bottom bar is hidden while a panel is open. animateOutPanel shows it again only
         // after the 200 ms slide-out ends.
         ll_make_album.visibility = View.GONE
-        m.i(panel, 200, null, true, QMUIDirection.BOTTOM_TO_TOP)
+        QMUIViewHelper.slideIn(panel, 200, null, true, QMUIDirection.BOTTOM_TO_TOP)
     }
 
     private fun animateOutPanel(panel: View) {
-        m.j(panel, 200, object : Animation.AnimationListener {
+        QMUIViewHelper.slideOut(panel, 200, object : Animation.AnimationListener {
 
             override fun onAnimationStart(animation: Animation?) {}
 
@@ -228,7 +228,7 @@ class MakeAlbumActivity : AdActivity(), a.a_2 {
 
     private fun exportVideo() {
         moviePlayer?.o()
-        showProgress("正在保存视频...")
+        showLoading("正在保存视频...")
         val recorder = com.hw.photomovie.g.b(this)
         val file = FileCleaner.createFile(App.getContext().getSavePath() + "/video_" + FileCleaner.getFileName() + ".mp4")
         // larger frames are recorded with a higher bitrate
@@ -254,10 +254,10 @@ class MakeAlbumActivity : AdActivity(), a.a_2 {
             }
 
             override fun b(success: Boolean) {
-                dismissProgress()
+                hideLoading()
                 // A non-null f() counts as failure even when success is true.
                 if (recorder.f() != null) {
-                    showTopBarTip(topBar, "视频创建失败")
+                    showWarningTip(topBar, "视频创建失败")
                     return
                 }
                 if (success) {
@@ -267,7 +267,7 @@ class MakeAlbumActivity : AdActivity(), a.a_2 {
                     PreviewVideoActivity.n.a(mContext, MediaPickerPreviewParameter().path(file.absolutePath))
                     finish()
                 } else {
-                    showTopBarTip(topBar, "视频创建失败")
+                    showWarningTip(topBar, "视频创建失败")
                 }
             }
         })
