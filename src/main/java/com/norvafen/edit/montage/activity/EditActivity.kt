@@ -16,8 +16,9 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.qmuiteam.qmui.arch.SwipeBackLayout
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.norvafen.edit.montage.R
 import com.norvafen.edit.montage.adapter.EditAdapter
 import com.norvafen.edit.montage.base.AppBaseActivity
@@ -29,7 +30,6 @@ import com.norvafen.edit.montage.fragment.SecondaryFragment
 import com.norvafen.edit.montage.fragment.TertiaryFragment
 import com.norvafen.edit.montage.util.FormatUtils
 import com.norvafen.edit.montage.view.PromptDialog
-import g.d.a.o.e_2
 
 class EditActivity : AppBaseActivity() {
 
@@ -67,8 +67,8 @@ class EditActivity : AppBaseActivity() {
     private fun readVideoRotation() {
         val maxPlayerHeight = resources.getDimension(R.dimen.dp_100)
 
-        val displayWidth = e_2.g(this)
-        val displayHeight = e_2.h(this)
+        val displayWidth = QMUIDisplayHelper.getScreenWidth(this)
+        val displayHeight = QMUIDisplayHelper.getScreenHeight(this)
         val mediaMetadataRetriever = MediaMetadataRetriever()
         mediaMetadataRetriever.setDataSource(mediaModel.path)
         // The `!!` throws if the file has no value for this key, and `toInt()` throws if the value
@@ -101,15 +101,15 @@ class EditActivity : AppBaseActivity() {
 
     override fun initViews() {
         val mTopBar: QMUITopBarLayout = findViewById(R.id.topbar)
-        mTopBar.q(
+        mTopBar.addLeftImageButton(
             R.mipmap.icon_back,
             R.id.top_bar_left_image
         ).setOnClickListener { finish() }
-        mTopBar.s(
+        mTopBar.addRightImageButton(
             R.mipmap.ic_video_empty,
             R.id.top_bar_right_image
         ).setOnClickListener { exportVideo() }
-        mTopBar.l(0)
+        mTopBar.setBackgroundAlpha(0)
         val rootView = findViewById<View>(android.R.id.content) as? ViewGroup
         if (rootView?.getChildAt(0) is SwipeBackLayout) {
             (rootView?.getChildAt(0) as SwipeBackLayout).setEnableSwipeBack(false)
@@ -122,10 +122,10 @@ class EditActivity : AppBaseActivity() {
             // The duration is in milliseconds, so 60000 is one minute. The warning is only
             // advisory and loading continues.
             if (mediaDuration > 60000) {
-                val builder = b.a(this)
-                builder.z("视频时长大于一分钟处理时间会有点久哦，建议裁剪时长或者选择小于1分钟的视频！")
-                builder.c("知道了") { dialog, _ -> dialog.dismiss() }
-                builder.t()
+                val builder = QMUIDialog.MessageDialogBuilder(this)
+                builder.setMessage("视频时长大于一分钟处理时间会有点久哦，建议裁剪时长或者选择小于1分钟的视频！")
+                builder.addAction("知道了") { dialog, _ -> dialog.dismiss() }
+                builder.show()
             }
             readVideoRotation()
         }
@@ -139,10 +139,14 @@ class EditActivity : AppBaseActivity() {
             R.mipmap.icon_spzgif
         )
         val mAdapter = EditAdapter(functionListData)
+        fragmentPrimary = PrimaryFragment()
+        fragmentSecondary = SecondaryFragment()
+        fragmentTertiary = TertiaryFragment()
+        fragmentQuaternary = QuaternaryFragment()
         // Position 2 opens the Quaternary fragment and position 3 opens the Tertiary one.
         // Positions 4 to 6 do nothing. The `!!` requires the fragment fields to be set before an
         // item is tapped.
-        mAdapter.M { _, _, position: Int ->
+        mAdapter.setOnItemClickListener { _, _, position: Int ->
             when (position) {
                 0 ->
                     switchFragment(fragmentPrimary!!)

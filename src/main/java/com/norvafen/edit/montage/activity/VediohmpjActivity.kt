@@ -1,5 +1,6 @@
 package com.norvafen.edit.montage.activity
 
+import VideoHandle.EpEditor
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
@@ -7,12 +8,12 @@ import android.util.Log
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import com.luck.picture.lib.l0
+import com.luck.picture.lib.PictureSelector
 import com.norvafen.edit.montage.App
 import com.norvafen.edit.montage.R
 import com.norvafen.edit.montage.entity.MediaModel
-import com.norvafen.edit.montage.g.FileHelper
-import com.norvafen.edit.montage.g.TimeUtils
+import com.norvafen.edit.montage.util.FileCleaner
+import com.norvafen.edit.montage.util.FileUtils
 import kotlinx.android.synthetic.main.activity_vediohmpj.*
 import org.jetbrains.anko.startActivity
 import java.io.File
@@ -21,7 +22,7 @@ import java.io.File
  * Joins two videos side by side, then builds an audio track and muxes it into the joined file, as
  * a chain of steps that each wait for the previous one to succeed.
  */
-class VediohmpjActivity : BaseActivity() {
+class VediohmpjActivity : BaseFunActivity() {
 
     /**
      * onResume seeks to this value, so before the first pause it seeks to 100; each pause replaces
@@ -43,25 +44,33 @@ class VediohmpjActivity : BaseActivity() {
         return R.layout.activity_vediohmpj
     }
 
-    override fun initViews() {
+    // The left-hand video: the "MediaModel" extra that start2 puts.
+    private var inputVideoPath = ""
+
+    private fun isVideoPathValid(): Boolean {
+        inputVideoPath = (intent.getSerializableExtra("MediaModel") as? MediaModel)?.path ?: ""
+        return inputVideoPath.isNotEmpty()
+    }
+
+    override fun init() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             // The request uses code 100, and the merge below starts without waiting for the
             // answer.
             ActivityCompat.requestPermissions(this, arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE), 100)
-        topbar.t("视频拼接")
-        topbar.f().setOnClickListener { finish() }
+        topbar.setTitle("视频拼接")
+        topbar.addLeftBackImageButton().setOnClickListener { finish() }
         if (!isVideoPathValid()) {
             Toast.makeText(this, "视频地址有误！", Toast.LENGTH_SHORT).show()
             finish()
             return
         }
-        FileHelper.copyAssetToCache(this, "test.mp4")
+        FileUtils.copyAssetToCache(this, "test.mp4")
         File(externalCacheDir, "test.mp4").absolutePath
         startMerge(true)
     }
 
     fun startMerge(add: Boolean) {
-        showLoading()
+        showLoading("处理中...")
         // This is a non-null cast, so a missing "videoPaths" extra throws here; start2 always
         // supplies it.
         val videoPaths: MediaModel = intent.getSerializableExtra("videoPaths") as MediaModel
@@ -73,46 +82,46 @@ class VediohmpjActivity : BaseActivity() {
         // thread, and each later step starts only from the previous step's success callback.
         Thread(Runnable {
 
-            outputPath=App.getContext().getVideoPath() + "/" + "VID_CROPER_" + TimeUtils.getTimestamp() + ".MP4"
+            outputPath=App.getContext().getVideoPath() + "/" + "VID_CROPER_" + FileCleaner.getFileName() + ".MP4"
 
             runOnUiThread{
 
                 // 左右拼接两个视频，之后依次提取音频、混音并合成最终视频
                 val cmd = "-i $videoPath -i $modelPath -filter_complex hstack $outputPath"
 
-                d.c.d(cmd, 0, createTaskCallback(outputPath,true,
-                    object :BaseActivity.TaskListener{
+                EpEditor.execCmd(cmd, 0, createProcessTask(outputPath,true,
+                    object :BaseFunActivity.OperationCallback{
                         override fun success() {
                             Log.i("11111", "success: 1")
                             Log.i("11111", "success: 1 -i $videoPath -i $modelPath  -filter_complex hstack $outputPath")
                             //截取视频的音频片段获取音频片段
-                            audioPath=App.getContext().getAudioPath() + "/" + "audio_" + TimeUtils.getTimestamp() + ".mp3"
+                            audioPath=App.getContext().getAudioPath() + "/" + "audio_" + FileCleaner.getFileName() + ".mp3"
 
                             Log.i("11111", "-i $videoPath -vn -y -acodec copy $audioPath")
-                            audioPath=App.getContext().getAudioPath() + "/" + "audio_" + TimeUtils.getTimestamp() + ".mp3"
+                            audioPath=App.getContext().getAudioPath() + "/" + "audio_" + FileCleaner.getFileName() + ".mp3"
                             val cmd="-i $videoPath -vn -acodec mp3 $audioPath"
 
-                            d.c.d(cmd, 0, createExtractCallback(audioPath,true,
-                                object :BaseActivity.TaskListener{
+                            EpEditor.execCmd(cmd, 0, createProcessTask(audioPath,true,
+                                object :BaseFunActivity.OperationCallback{
                                     override fun success() {
 
                                         Log.i("11111", "success: 2")
 
                                         // The "1" suffix keeps this name apart from audioPath when
                                         // both get the same timestamp.
-                                        trimmedAudioPath=App.getContext().getAudioPath() + "/" + "audio_" + TimeUtils.getTimestamp() + "1.mp3"
+                                        trimmedAudioPath=App.getContext().getAudioPath() + "/" + "audio_" + FileCleaner.getFileName() + "1.mp3"
 
                                         Log.i("11111", "success: 3" + "-i $modelPath " + "-vn -acodec mp3 $trimmedAudioPath")
 
                                         val cmd="-i $modelPath -vn -acodec mp3 $trimmedAudioPath"
 
-                                        d.c.d(cmd, 0, createTaskCallback(trimmedAudioPath,true,
-                                            object :BaseActivity.TaskListener{
+                                        EpEditor.execCmd(cmd, 0, createProcessTask(trimmedAudioPath,true,
+                                            object :BaseFunActivity.OperationCallback{
                                                 override fun success() {
 
                                                     Log.i("11111", "success: 3")
                                                     // 音频混音路径
-                                                    mixedAudioPath=App.getContext().getAudioPath() + "/" + "audio_" + TimeUtils.getTimestamp() + ".mp3"
+                                                    mixedAudioPath=App.getContext().getAudioPath() + "/" + "audio_" + FileCleaner.getFileName() + ".mp3"
 
 
                                                     Log.i("11111", "success: 4" +
@@ -127,24 +136,24 @@ class VediohmpjActivity : BaseActivity() {
                                                     val cmd="-i $trimmedAudioPath -i $trimmedAudioPath " +
                                                             "-filter_complex amix=inputs=2:duration=first:dropout_transition=2 -f mp3 $mixedAudioPath"
 
-                                                    d.c.d(cmd, 0, createTaskCallback(mixedAudioPath,true,
-                                                        object :BaseActivity.TaskListener{
+                                                    EpEditor.execCmd(cmd, 0, createProcessTask(mixedAudioPath,true,
+                                                        object :BaseFunActivity.OperationCallback{
                                                             override fun success() {
 
                                                                 Log.i("11111", "success: 4")
 
-                                                                finalOutputPath=App.getContext().getVideoPath() + "/" + "VID_CROPER_" + TimeUtils.getTimestamp() + ".MP4"
+                                                                finalOutputPath=App.getContext().getVideoPath() + "/" + "VID_CROPER_" + FileCleaner.getFileName() + ".MP4"
                                                                 // The joined video stream is copied without
                                                                 // re-encoding, and only the mixed audio is encoded
                                                                 // to AAC; -strict experimental lets FFmpeg builds
                                                                 // that mark that encoder experimental accept it.
                                                                 val cmd = "-i $outputPath -i $mixedAudioPath " +
                                                                         "-c:v copy -c:a aac -strict experimental $finalOutputPath"
-                                                                d.c.d(cmd, 0, createTaskCallback(finalOutputPath,true,
-                                                                    object :BaseActivity.TaskListener{
+                                                                EpEditor.execCmd(cmd, 0, createProcessTask(finalOutputPath,true,
+                                                                    object :BaseFunActivity.OperationCallback{
                                                                         override fun success() {
                                                                             Log.i("11111", "success: 5")
-                                                                            l0.a(this@VediohmpjActivity).b(finalOutputPath)
+                                                                            PictureSelector.create(this@VediohmpjActivity).externalPictureVideo(finalOutputPath)
                                                                             finish()
                                                                             hideLoading()
                                                                         }

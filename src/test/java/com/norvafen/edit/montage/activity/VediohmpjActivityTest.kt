@@ -1,0 +1,45 @@
+package com.norvafen.edit.montage.activity
+
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import com.luck.picture.lib.PictureVideoPlayActivity
+import com.norvafen.edit.montage.App
+import com.norvafen.edit.montage.TestSupport
+import com.norvafen.edit.montage.entity.MediaModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class VediohmpjActivityTest {
+    private val app = ApplicationProvider.getApplicationContext<App>()
+
+    @Test
+    fun joinsTwoVideosSideBySideWithAudio() {
+        val left = TestSupport.makeVideo(File(app.cacheDir, "left.mp4"), 160, 120)
+        val right = TestSupport.makeVideo(File(app.cacheDir, "right.mp4"), 200, 120)
+        VediohmpjActivity.start2(app, MediaModel(left.path, 2000), MediaModel(right.path, 2000))
+        val activity = Robolectric.buildActivity(VediohmpjActivity::class.java, shadowOf(app).nextStartedActivity)
+            .setup().get()
+        TestSupport.waitUntil(120) { activity.isFinishing }
+        val played: Intent = shadowOf(activity).nextStartedActivity
+        assertEquals(PictureVideoPlayActivity::class.java.name, played.component!!.className)
+        val video = File(played.getStringExtra("videoPath")!!)
+        assertEquals("360,120", TestSupport.probe(video, "width,height"))
+        assertEquals("aac", TestSupport.probe(video, "codec_name", "a"))
+    }
+
+    @Test
+    fun closesWithoutVideo() {
+        val intent = Intent(app, VediohmpjActivity::class.java)
+        val activity = Robolectric.buildActivity(VediohmpjActivity::class.java, intent).setup().get()
+        assertTrue(activity.isFinishing)
+        assertEquals("视频地址有误！", ShadowToast.getTextOfLatestToast())
+    }
+}
