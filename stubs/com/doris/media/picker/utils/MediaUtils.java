@@ -23,10 +23,14 @@ public final class MediaUtils {
         d(context, path);
     }
 
-    /** Removes the gallery entry of the path; the file stays. */
+    /** Removes the gallery entry of the path, where the gallery has one and lets the app remove it; the file stays. */
     public static void d(Context context, String path) {
-        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
-                MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+        try {
+            context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
+                    MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+        } catch (SecurityException | IllegalArgumentException noEntry) {
+            // No gallery, or an entry that is not the app's: nothing to remove.
+        }
     }
 
     /** A position in milliseconds as "mm:ss", or "h:mm:ss" from an hour on. */

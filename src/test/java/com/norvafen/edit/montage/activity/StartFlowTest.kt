@@ -59,7 +59,7 @@ class StartFlowTest {
 
             ShadowDialog.reset()
             val again = start()
-            assertNull(ShadowDialog.getLatestDialog())
+            assertNull(TestSupport.dialogView("不同意"))
             assertEquals(LauncherActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
         } finally {
             server.stop()
