@@ -27,9 +27,8 @@ class VipCenterActivity : BasePayActivity() {
         topBar.setTitle("会员中心")
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
         adapter.setOnItemClickListener { _, _, position ->
-            adapter.selectedPosition = position
+            adapter.select(position)
             selectedGoods = adapter.getItem(position)
-            adapter.notifyDataSetChanged()
         }
         findViewById<RecyclerView>(R.id.recycler_vip).also {
             it.layoutManager = LinearLayoutManager(this)
