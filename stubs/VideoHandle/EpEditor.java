@@ -41,7 +41,7 @@ public class EpEditor {
         args.addAll(List.of("-i", video.path, "-map", "0:v:0", "-map", "0:a?"));
         List<String> filters = new ArrayList<>();
         if (video.cropped) {
-            filters.add(String.format(Locale.ROOT, "crop=trunc(iw*%.4f/2)*2:trunc(ih*%.4f/2)*2:iw*%.4f:ih*%.4f",
+            filters.add(String.format(Locale.ROOT, "crop=trunc(%.4f/2)*2:trunc(%.4f/2)*2:%.4f:%.4f",
                     video.cropWidth, video.cropHeight, video.cropLeft, video.cropTop));
         }
         switch ((video.rotation % 360 + 360) % 360) {

@@ -13,12 +13,12 @@ public class EpVideo {
         this.path = path;
     }
 
-    /** All values are ratios (0..1) of the input frame. */
-    public EpVideo crop(float widthRatio, float heightRatio, float leftRatio, float topRatio) {
-        cropWidth = widthRatio;
-        cropHeight = heightRatio;
-        cropLeft = leftRatio;
-        cropTop = topRatio;
+    /** All values are pixels of the input frame. */
+    public EpVideo crop(float width, float height, float left, float top) {
+        cropWidth = width;
+        cropHeight = height;
+        cropLeft = left;
+        cropTop = top;
         cropped = true;
         return this;
     }
