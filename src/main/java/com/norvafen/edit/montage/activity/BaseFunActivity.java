@@ -24,7 +24,8 @@ public abstract class BaseFunActivity extends AdActivity {
     public interface OperationCallback {
         void success();
 
-        void failure();
+        default void failure() {
+        }
     }
 
     protected OnEditorListener processVideo(String localPath, OperationCallback callback) {

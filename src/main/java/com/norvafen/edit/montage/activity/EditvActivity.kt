@@ -52,7 +52,7 @@ class EditvActivity : BaseFunActivity(){
     private var toGifFragment: ToGifFragment? = null
     val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
-    override fun getLayoutResId(): Int = 2131492893
+    override fun getLayoutId(): Int = 2131492893
 
     override fun init() {
         val topBar = findCachedView(R.id.topBar) as QMUITopBarLayout
@@ -60,7 +60,7 @@ class EditvActivity : BaseFunActivity(){
         val mImageButton = topBar.addLeftBackImageButton()
         mImageButton.setOnClickListener { finish() }
 
-        if (!hasValidVideo()){ //如果传过来的视频有误
+        if (!loadFirstMedia()){ //如果传过来的视频有误
             Toast.makeText(this,"视频地址有误！",Toast.LENGTH_SHORT).show()
             finish()
             return
@@ -121,7 +121,7 @@ class EditvActivity : BaseFunActivity(){
     private fun initView() {
         //视频
         (findCachedView(R.id.video_view) as VideoView).apply {
-            setVideoPath(videoPath1)
+            setVideoPath(firstPath)
 
             setOnPreparedListener { mp ->
                 seekTo(100)
@@ -152,7 +152,7 @@ class EditvActivity : BaseFunActivity(){
         selectedIndex = -1
         when (selected) {
             0 -> {  //时间编辑
-                if (editingFragment == null) editingFragment = EditingFragment(this@EditvActivity, mMediaModel1)
+                if (editingFragment == null) editingFragment = EditingFragment(this@EditvActivity, firstMedia)
                 editingFragment?.run { switchFragment(this) }
             }
             1 -> {  //裁剪
@@ -254,7 +254,7 @@ class EditvActivity : BaseFunActivity(){
 
         val mNewCropVideo = App.getInstance().getVideoPath()+"/vid_"+ FileCleaner.getRandomFileName()+".mp4"
 
-        val mVideoHandle = EpVideo(videoPath1)
+        val mVideoHandle = EpVideo(firstPath)
         mVideoHandle.crop(cropWidthRatio, cropHeightRatio, cropLeftRatio, cropTopRatio)
 
         val mEpVideo = EpEditor.OutputOption(mNewCropVideo)
@@ -267,11 +267,11 @@ class EditvActivity : BaseFunActivity(){
     fun rotateVideo(rotation: Int) {
         showProgress()
 
-        val finaPath = App.getInstance().getVideoPath() + "/vid_" + FileCleaner.getRandomFileName() + videoPath1.substring(
-            videoPath1.lastIndexOf(".")
+        val finaPath = App.getInstance().getVideoPath() + "/vid_" + FileCleaner.getRandomFileName() + firstPath.substring(
+            firstPath.lastIndexOf(".")
         )
 
-        val mVideoHandle = EpVideo(videoPath1)
+        val mVideoHandle = EpVideo(firstPath)
         mVideoHandle.rotation(rotation, true)
 
         EpEditor.exec(mVideoHandle, EpEditor.OutputOption(finaPath), processVideo(finaPath) { previewSavedVideo(finaPath) })
@@ -284,7 +284,7 @@ class EditvActivity : BaseFunActivity(){
         val mNewGif = App.getInstance().getImagePath()+"/img_"+ FileCleaner.getRandomFileName()+".gif"
 
         val commd = StringBuilder()
-            .append("-i ").append(videoPath1) // 文件地址
+            .append("-i ").append(firstPath) // 文件地址
             .append(" -f gif ")           // 文件格式
             .append("-b 2000k ")            // 比特率
             .append("-r 10 ")               // 帧率
@@ -300,11 +300,11 @@ class EditvActivity : BaseFunActivity(){
     fun cutVideo(mStartTime: Float, mEndTime: Float) {
         showProgress()
 
-        val mCutVideo = App.getInstance().getVideoPath()+"/vid_"+ FileCleaner.getRandomFileName()+videoPath1.substring(
-            videoPath1.lastIndexOf(".")
+        val mCutVideo = App.getInstance().getVideoPath()+"/vid_"+ FileCleaner.getRandomFileName()+firstPath.substring(
+            firstPath.lastIndexOf(".")
         )
 
-        val mVideoHandle = EpVideo(videoPath1)
+        val mVideoHandle = EpVideo(firstPath)
         mVideoHandle.clip(mStartTime, mEndTime - mStartTime)
 
         val mEpVideo = EpEditor.OutputOption(mCutVideo)
@@ -322,7 +322,7 @@ class EditvActivity : BaseFunActivity(){
         //切割后保存名
         val mCutTwo = App.getInstance().getVideoPath()+"/vid_c2_"+ FileCleaner.getRandomFileName()+".mp4"
 
-        val mVideoHandle = EpVideo(videoPath1)
+        val mVideoHandle = EpVideo(firstPath)
 
         if (startTime==0f){
             Toast.makeText(this,"剪两头初始位置不能为视频初始位置",Toast.LENGTH_SHORT).show()
@@ -353,8 +353,8 @@ class EditvActivity : BaseFunActivity(){
         showProgress()
 
         //新的本地视频路径
-        val mNewSpeedVideo = App.getInstance().getVideoPath()+"/vid_"+ FileCleaner.getRandomFileName()+videoPath1.substring(
-            videoPath1.lastIndexOf(".")
+        val mNewSpeedVideo = App.getInstance().getVideoPath()+"/vid_"+ FileCleaner.getRandomFileName()+firstPath.substring(
+            firstPath.lastIndexOf(".")
         )
         //视频速度
         var mSpeed = 4f
@@ -369,21 +369,21 @@ class EditvActivity : BaseFunActivity(){
         println("doSave: setpts=$mSpeed")
         //变速任务
         val mProcessTask = processVideo(mNewSpeedVideo) { previewSavedVideo(mNewSpeedVideo) }
-        EpEditor.changePTS(videoPath1, mNewSpeedVideo, mSpeed, EpEditor.PTS.ALL, mProcessTask)
+        EpEditor.changePTS(firstPath, mNewSpeedVideo, mSpeed, EpEditor.PTS.ALL, mProcessTask)
     }
 
     //视频倒放
     private fun reverseVideo(){
         showProgress()
 
-        val finaPath = App.getInstance().getVideoPath() + "/vid_" + FileCleaner.getRandomFileName() + videoPath1.substring(
-            videoPath1.lastIndexOf(
+        val finaPath = App.getInstance().getVideoPath() + "/vid_" + FileCleaner.getRandomFileName() + firstPath.substring(
+            firstPath.lastIndexOf(
                 "."
             )
         )            //路径
 
         EpEditor.reverse(
-            videoPath1, finaPath, true, true, processVideo(finaPath) { previewSavedVideo(finaPath) }
+            firstPath, finaPath, true, true, processVideo(finaPath) { previewSavedVideo(finaPath) }
         )
     }
 
@@ -395,7 +395,7 @@ class EditvActivity : BaseFunActivity(){
         //提取命令  ffmpeg -i input.mp4 -vn -acodec mp3 output.mp3
         val saveName = App.getInstance().getAudioPath() + "/audio_" + FileCleaner.getRandomFileName() + ".mp3"
         baseCmd.apply {
-            append("-i ").append(mMediaModel1.path) // 文件地址
+            append("-i ").append(firstMedia.path) // 文件地址
             append(" -vn ")  //去除视频
             append("-acodec mp3 ")  //文件格式
             append(saveName)
@@ -404,7 +404,7 @@ class EditvActivity : BaseFunActivity(){
         EpEditor.execCmd(baseCmd.toString(), 0, processVideo(saveName) { notifyExtractSuccess(this) })
     }
 
-    private fun previewSavedVideo(savePath: String){
+    fun previewSavedVideo(savePath: String){
         val param = MediaPickerPreviewParameter()
             .path(savePath)
         PreviewVideoActivity.n.a(mActivity, param)
@@ -417,7 +417,7 @@ class EditvActivity : BaseFunActivity(){
     }
 
 
-    private fun notifySaveSuccess(){
+    fun notifySaveSuccess(){
         val successMsg: String = "处理成功，已保存到本地相册"
         Toast.makeText(this, successMsg, Toast.LENGTH_SHORT).show()
         finish()
@@ -426,7 +426,7 @@ class EditvActivity : BaseFunActivity(){
     /**
      * 提取完成,并提示,然后finish
      */
-    private fun notifyExtractSuccess(activity: EditvActivity){  //音频提取
+    fun notifyExtractSuccess(activity: EditvActivity){  //音频提取
         Toast.makeText(activity,"提取成功，已保存到本地存储",Toast.LENGTH_SHORT).show()
         activity.finish()
     }
@@ -450,14 +450,14 @@ class EditvActivity : BaseFunActivity(){
         }
     }
 
-    private fun trimVideoAsync(
+    fun trimVideoAsync(
         activity: EditvActivity,
         trimDuration: Float,
         localPath: String,
         tempPath: String,
         outputPath: String,
     ){
-        val videoHandle = EpVideo(activity.videoPath1)
+        val videoHandle = EpVideo(activity.firstPath)
         videoHandle.clip(trimDuration, activity.durationSeconds - trimDuration)
         val epVideo = EpEditor.OutputOption(localPath)
         val trimTask = activity.createProcessTask(localPath, false) {
@@ -466,7 +466,7 @@ class EditvActivity : BaseFunActivity(){
         EpEditor.exec(videoHandle, epVideo, trimTask)
     }
 
-    private fun concatVideos(
+    fun concatVideos(
         localPath: String,
         finalPath: String,
         outputPath: String,
@@ -481,8 +481,8 @@ class EditvActivity : BaseFunActivity(){
         epVideo.setHeight(activity.videoHeight)
         EpEditor.merge(hList, epVideo, activity.processVideo(outputPath,
             object : BaseFunActivity.OperationCallback {
-                override fun onFailure() {
-                    super.onFailure()
+                override fun failure() {
+                    super.failure()
                     MediaUtils.e(activity, localPath)
                     MediaUtils.e(activity, finalPath)
                 }

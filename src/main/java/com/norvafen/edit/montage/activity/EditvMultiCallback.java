@@ -1,7 +1,7 @@
 package com.norvafen.edit.montage.activity;
 
 /**
- * Holds three strings for launchConcatVideos. The activity comes last here but first in the other
+ * Holds three strings for concatVideos. The activity comes last here but first in the other
  * callbacks.
  */
 public final class EditvMultiCallback implements BaseFunActivity.OperationCallback {
@@ -26,6 +26,6 @@ public final class EditvMultiCallback implements BaseFunActivity.OperationCallba
      * where.
      */
     @Override public final void success() {
-        EditvActivity.launchConcatVideos(firstText, secondText, thirdText, activity);
+        activity.concatVideos(firstText, secondText, thirdText, activity);
     }
 }

@@ -20,6 +20,6 @@ public final class EditvNameCallback implements BaseFunActivity.OperationCallbac
      * The path is fixed at construction and passed through unchanged.
      */
     @Override public final void success() {
-        EditvActivity.launchPreviewConcat(activity, path);
+        activity.previewSavedVideo(path);
     }
 }

@@ -20,6 +20,6 @@ public final class EditvPathCallback implements BaseFunActivity.OperationCallbac
      * The path is fixed at construction and passed through unchanged.
      */
     @Override public final void success() {
-        EditvActivity.launchPreviewSpeed(activity, path);
+        activity.previewSavedVideo(path);
     }
 }

@@ -1,7 +1,7 @@
 package com.norvafen.edit.montage.activity;
 
 /**
- * After a successful save, opens the extract-success screen. It carries no path.
+ * After a successful extraction, says so and closes the screen. It carries no path.
  */
 public final class EditvResetCallback implements BaseFunActivity.OperationCallback {
     public final EditvActivity activity;
@@ -15,6 +15,6 @@ public final class EditvResetCallback implements BaseFunActivity.OperationCallba
     }
 
     @Override public final void success() {
-        EditvActivity.launchExtractSuccess(activity);
+        activity.notifyExtractSuccess(activity);
     }
 }

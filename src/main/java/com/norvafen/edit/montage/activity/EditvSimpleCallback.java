@@ -1,7 +1,7 @@
 package com.norvafen.edit.montage.activity;
 
 /**
- * After a successful save, opens the save-success screen. It carries no path.
+ * After a successful save, says so and closes the screen. It carries no path.
  */
 public final class EditvSimpleCallback implements BaseFunActivity.OperationCallback {
     public final EditvActivity activity;
@@ -15,6 +15,6 @@ public final class EditvSimpleCallback implements BaseFunActivity.OperationCallb
     }
 
     @Override public final void success() {
-        EditvActivity.launchSaveSuccess(activity);
+        activity.notifySaveSuccess();
     }
 }

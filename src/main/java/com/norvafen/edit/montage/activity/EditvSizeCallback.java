@@ -1,7 +1,7 @@
 package com.norvafen.edit.montage.activity;
 
 /**
- * Holds a ratio and three strings for launchTrimVideo, all captured when the callback is built.
+ * Holds a ratio and three strings for trimVideoAsync, all captured when the callback is built.
  */
 public final class EditvSizeCallback implements BaseFunActivity.OperationCallback {
     public final EditvActivity activity;
@@ -27,6 +27,6 @@ public final class EditvSizeCallback implements BaseFunActivity.OperationCallbac
      * not seen.
      */
     @Override public final void success() {
-        EditvActivity.launchTrimVideo(activity, ratio, firstText, secondText, thirdText);
+        activity.trimVideoAsync(activity, ratio, firstText, secondText, thirdText);
     }
 }

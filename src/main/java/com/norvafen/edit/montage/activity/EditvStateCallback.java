@@ -20,6 +20,6 @@ public final class EditvStateCallback implements BaseFunActivity.OperationCallba
      * The path is fixed at construction and passed through unchanged.
      */
     @Override public final void success() {
-        EditvActivity.launchPreviewReverse(activity, path);
+        activity.previewSavedVideo(path);
     }
 }

@@ -20,6 +20,6 @@ public final class EditvTextCallback implements BaseFunActivity.OperationCallbac
      * The path is fixed at construction and passed through unchanged.
      */
     @Override public final void success() {
-        EditvActivity.launchPreviewCrop(activity, path);
+        activity.previewSavedVideo(path);
     }
 }

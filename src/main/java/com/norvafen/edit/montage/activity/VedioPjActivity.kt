@@ -1,7 +1,7 @@
 package com.norvafen.edit.montage.activity
 
 import VideoHandle.EpEditor
-import VideoHandle.b
+import VideoHandle.EpVideo
 import android.content.Context
 import android.media.MediaMetadataRetriever
 import android.view.View
@@ -39,19 +39,19 @@ class VedioPjActivity : BaseFunActivity() {
 
         // A random file name keeps each result from overwriting earlier output.
         val outputVideo = App.getContext().getVideoPath() + "/vid_" + FileCleaner.getRandomFileName() + ".mp4"
-        val videos = ArrayList<b>()
+        val videos = ArrayList<EpVideo>()
         // The list order sets the join order: first video, then second.
-        videos.add(b(firstPath))
-        videos.add(b(secondPath))
+        videos.add(EpVideo(firstPath))
+        videos.add(EpVideo(secondPath))
 
-        val prLogo = EpEditor.d_2(outputVideo)
-        prLogo.h(outWidth)
-        prLogo.g(outHeight)
+        val prLogo = EpEditor.OutputOption(outputVideo)
+        prLogo.setWidth(outWidth)
+        prLogo.setHeight(outHeight)
 
         // This screen finishes on both outcomes; on success the preview is opened first.
         val listener = processVideo(outputVideo, object : BaseFunActivity.OperationCallback {
-            override fun onFailure() {
-                super.onFailure()
+            override fun failure() {
+                super.failure()
                 this@VedioPjActivity.finish()
             }
 
@@ -61,7 +61,7 @@ class VedioPjActivity : BaseFunActivity() {
             }
         })
 
-        EpEditor.e(videos, prLogo, listener)
+        EpEditor.merge(videos, prLogo, listener)
     }
 
     // The output takes the size of the taller of the two videos
@@ -94,10 +94,10 @@ class VedioPjActivity : BaseFunActivity() {
     }
 
     override fun init() {
-        (findCachedView(R.id.topBar) as QMUITopBarLayout).o("视频拼接")
+        (findCachedView(R.id.topBar) as QMUITopBarLayout).setTitle("视频拼接")
 
         val activity = this
-        (activity.findCachedView(R.id.topBar) as QMUITopBarLayout).j()
+        (activity.findCachedView(R.id.topBar) as QMUITopBarLayout).addLeftBackImageButton()
             .setOnClickListener { view -> activity.onBackClick(activity, view) }
 
         // && skips the second load if the first fails. Either failure shows a toast and closes the

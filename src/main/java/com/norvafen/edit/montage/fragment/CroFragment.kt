@@ -26,12 +26,12 @@ class CroFragment(private val activity: EditvActivity) : BaseFragment() {
         rv.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         rv.adapter = CropAdapter().apply {
             setSelectedColor(ContextCompat.getColor(activity, R.color.color_eb4343))
-            // The fixed-ratio flag is set first. r(a, b) runs only when e() is true, so otherwise
-            // only the flag is cleared and no ratio is passed.
+            // The fixed-ratio flag is set first. setAspectRatio(a, b) runs only when e() is true, so
+            // otherwise only the flag is cleared and no ratio is passed.
             setOnCropChanged { ratio ->
                 activity.crop_view.setFixedAspectRatio(ratio.e())
                 if (ratio.e()) {
-                    activity.crop_view.r(ratio.a(), ratio.b())
+                    activity.crop_view.setAspectRatio(ratio.a(), ratio.b())
                 }
             }
         }

@@ -21,18 +21,18 @@ class ToGifFragment(private val activity: EditvActivity) : BaseFragment() {
         }
         // Export waits for the dialog's confirm button. The other button only closes the dialog.
         iv_sure.setOnClickListener {
-            val builder = QMUIDialog.a(mActivity)
-            builder.C("视频时间越长,帧率选择越高,视频转Gif时间越长，如转换时间越长请耐心等待")
-            builder.c("取消") { dialog, _ ->
+            val builder = QMUIDialog.MessageDialogBuilder(mActivity)
+            builder.setMessage("视频时间越长,帧率选择越高,视频转Gif时间越长，如转换时间越长请耐心等待")
+            builder.addAction("取消") { dialog, _ ->
                 dialog.dismiss()
             }
-            builder.c("确定") { dialog, _ ->
+            builder.addAction("确定") { dialog, _ ->
                 dialog.dismiss()
                 // The views are hidden before exportToGif starts.
                 activity.hideCropViews()
                 activity.exportToGif()
             }
-            builder.w()
+            builder.show()
         }
         // All buttons are reset to white first, then only the checked one is tinted, so at most
         // one stays highlighted. For an unmatched id all stay white and resolution keeps its
