@@ -1,10 +1,8 @@
 package com.norvafen.edit.montage
 
 import android.app.Activity
-import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.appcompat.app.AlertDialog
 import com.norvafen.edit.montage.activity.LauncherActivity
 import com.norvafen.edit.montage.activity.MainActivity
 import com.norvafen.edit.montage.activity.StartActivity
@@ -38,7 +36,7 @@ class AppTour {
         try {
             val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
             save("1-start-consent", start)
-            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            TestSupport.dialogView("同意")!!.performClick()
             val launcher = Robolectric.buildActivity(LauncherActivity::class.java, shadowOf(start).nextStartedActivity).setup().get()
             save("2-launcher", launcher)
             TestSupport.waitUntil { shadowOf(launcher).peekNextStartedActivity() != null }

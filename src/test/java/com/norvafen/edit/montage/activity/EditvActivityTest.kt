@@ -1,12 +1,8 @@
 package com.norvafen.edit.montage.activity
 
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.media.MediaPlayer
-import android.net.Uri
 import android.os.Looper
-import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -48,7 +44,6 @@ class EditvActivityTest {
     private lateinit var activity: EditvActivity
 
     @Before fun setUp() {
-        Robolectric.setupContentProvider(NoMediaStore::class.java, MediaStore.AUTHORITY)
         FlagStore.load()
         UserManager.getInstance().init()
         video = TestSupport.makeVideo(File(tmp.root, "in.mp4"))
@@ -200,14 +195,4 @@ class EditvActivityTest {
         assertEquals("视频地址有误！", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
     }
-}
-
-/** The host has no gallery provider: this one holds nothing, so the screens' gallery clean-up finds nothing to remove. */
-class NoMediaStore : ContentProvider() {
-    override fun onCreate() = true
-    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
-    override fun getType(uri: Uri) = null
-    override fun insert(uri: Uri, values: ContentValues?) = null
-    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-    override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
 }

@@ -1,7 +1,6 @@
 package com.norvafen.edit.montage.activity
 
 import android.media.MediaMetadataRetriever
-import android.provider.MediaStore
 import androidx.test.core.app.ApplicationProvider
 import com.doris.media.picker.activity.PreviewVideoActivity
 import com.doris.media.picker.model.MediaModel
@@ -27,7 +26,6 @@ class VedioPjActivityTest {
 
     /** Opens the screen as the two-video pick does, the metadata shadow seeded from ffprobe. */
     private fun open(first: File, second: File): VedioPjActivity {
-        Robolectric.setupContentProvider(NoMediaStore::class.java, MediaStore.AUTHORITY)
         for (file in listOf(first, second).filter { it.exists() }) {
             ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, probe(file, "width"))
             ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, probe(file, "height"))
