@@ -37,12 +37,14 @@ object TestSupport {
         return process.inputStream.bufferedReader().readText().trim().also { process.waitFor() }
     }
 
-    /** The view showing [text] in the latest dialog (tips, QMUI dialogs), or null. */
+    /** The view showing [text] in a shown dialog (tips, QMUI dialogs), the latest first, or null. */
     fun dialogView(text: String): android.view.View? {
-        val root = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.window?.decorView ?: return null
-        val found = ArrayList<android.view.View>()
-        root.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT)
-        return found.firstOrNull { (it as? android.widget.TextView)?.text?.toString() == text } ?: found.firstOrNull()
+        for (dialog in org.robolectric.shadows.ShadowDialog.getShownDialogs().asReversed()) {
+            val found = ArrayList<android.view.View>()
+            dialog.window?.decorView?.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT)
+            (found.firstOrNull { (it as? android.widget.TextView)?.text?.toString() == text } ?: found.firstOrNull())?.let { return it }
+        }
+        return null
     }
 
     /** Runs the main looper (and its clock) until [done] holds, letting background threads post back; fails after [seconds]. */

@@ -2,11 +2,13 @@ package com.norvafen.edit.montage.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.norvafen.edit.montage.R
 import com.norvafen.edit.montage.TestSupport
 import com.norvafen.edit.montage.common.UserManager
 import com.norvafen.edit.montage.loginAndVip.model.User
+import com.norvafen.edit.montage.loginAndVip.ui.VipCenterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -56,6 +58,10 @@ class StartFlowTest {
             assertEquals(MainActivity::class.java.name, mainIntent.component!!.className)
             val main = Robolectric.buildActivity(MainActivity::class.java, mainIntent).setup().get()
             assertEquals(10, main.findViewById<RecyclerView>(R.id.recycler_home).adapter!!.itemCount)
+            // The server's VIP promo image shows; tapping it opens the VIP center.
+            TestSupport.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.iv_promo) != null }
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_promo).performClick()
+            assertEquals(VipCenterActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
             ShadowDialog.reset()
             val again = start()
