@@ -87,11 +87,11 @@ class EditvActivityTest {
             .forEach { (action, x) -> dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10f, 0)) }
     }
 
-    /** Picks 0.5 s .. 1.5 s on the cut panel's time bar. */
-    private fun pickMiddleSecond() {
+    /** Picks 0.5 s .. 1 s of the 2 s video on the cut panel's time bar. */
+    private fun pickSection() {
         val track = activity.findViewById<View>(R.id.video_crop_seek_bar).width - 24f
         drag(R.id.video_crop_seek_bar, 12f, 12 + track / 4)
-        drag(R.id.video_crop_seek_bar, 12 + track, 12 + track * 3 / 4)
+        drag(R.id.video_crop_seek_bar, 12 + track, 12 + track / 2)
     }
 
     /** Waits for the screen to close and returns the one file it left in [dir]. */
@@ -106,18 +106,18 @@ class EditvActivityTest {
     @Test fun cutKeepsTheSection() {
         open()
         pick(0)
-        pickMiddleSecond()
+        pickSection()
         click(R.id.tv_lt)
         click(R.id.iv_sure)
-        assertEquals(1f, seconds(result(App.getInstance().videoPath)), 0.15f)
+        assertEquals(0.5f, seconds(result(App.getInstance().videoPath)), 0.15f)
     }
 
     @Test fun cutBothEndsDropsTheSection() {
         open()
         pick(0)
-        pickMiddleSecond()
+        pickSection()
         click(R.id.iv_sure)
-        assertEquals(1f, seconds(result(App.getInstance().videoPath)), 0.15f)
+        assertEquals(1.5f, seconds(result(App.getInstance().videoPath)), 0.15f)
     }
 
     @Test fun cutBothEndsFromTheStartIsRefused() {
