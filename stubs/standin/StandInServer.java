@@ -57,12 +57,12 @@ public class StandInServer {
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> users = new HashMap<>();
-    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, Integer> hits = new HashMap<>();
+    private final java.util.Set<String> failing = new java.util.HashSet<>();
     private final Map<String, String> wechatTokens = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
     private final byte[] vipCardPng = solidPng(new Color(0xE8, 0xB8, 0x6A));
     private String appSecret;
-    private boolean failVipPrice;
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -94,9 +94,14 @@ public class StandInServer {
         return this;
     }
 
-    /** Test hook: the price list answers code 500 while set. */
-    public synchronized void failVipPrice(boolean fail) {
-        failVipPrice = fail;
+    /** Test hook: requests to the path answer HTTP 500 while set. */
+    public synchronized void fail(String path, boolean fail) {
+        if (fail) failing.add(path); else failing.remove(path);
+    }
+
+    /** Test hook: how many requests the path has had. */
+    public synchronized int hits(String path) {
+        return hits.getOrDefault(path, 0);
     }
 
     /** Test hook: marks the order paid and makes its user VIP with the order's vipType. */
@@ -118,8 +123,11 @@ public class StandInServer {
             parseForm(ex.getRequestURI().getRawQuery(), p);
             parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
             String path = ex.getRequestURI().getPath();
-            Object json = answer(path, p, ex);
-            if (json != null) {
+            hits.merge(path, 1, Integer::sum);
+            Object json = failing.contains(path) ? null : answer(path, p, ex);
+            if (failing.contains(path)) {
+                ex.sendResponseHeaders(500, -1);
+            } else if (json != null) {
                 send(ex, "application/json;charset=utf-8", GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/img/vip_card.png")) {
                 send(ex, "image/png", vipCardPng);
@@ -180,7 +188,6 @@ public class StandInServer {
                 String mobile = p.getOrDefault("mobile", "");
                 if (!mobile.matches("\\d{11}")) return map("code", 414, "msg", "mobile error", "desc", "mobile error");
                 String code = String.valueOf(100000 + random.nextInt(900000));
-                smsCodes.put(mobile, code);
                 return map("code", 200, "msg", "", "obj", code);
             }
             case "/v1/oneclick/check": {
@@ -204,7 +211,6 @@ public class StandInServer {
                 return map("openid", openid, "nickname", "微信用户" + openid.substring(openid.length() - 4));
             }
             case "/api/queryVipPriceByKey": {
-                if (failVipPrice) return map("code", 500, "msg", "server error");
                 List<Object> goods = new ArrayList<>();
                 for (int i = 0; i < GOODS.length; i++) {
                     String[] g = GOODS[i];

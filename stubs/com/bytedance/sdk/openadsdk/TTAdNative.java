@@ -21,7 +21,7 @@ public class TTAdNative {
     }
 
     public void loadSplashAd(AdSlot slot, CSJSplashAdListener listener, int timeout) {
-        listener.onSplashLoadFail(new CSJAdError(NO_AD, "no ad"));
+        listener.onSplashLoadFail(new CSJAdError());
     }
 
     public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.doris.media.picker.model.MediaPickerParameter;
 import com.norvafen.edit.montage.common.UserManager;
+import com.norvafen.edit.montage.util.FlagStore;
 
 import java.io.File;
 
@@ -27,6 +28,7 @@ public class App extends Application {
         // The server address is a setting: a run or test may point it elsewhere with -Dmontage.server.
         RxHttp.setServer(System.getProperty("montage.server", getString(R.string.server_url)));
         UserManager.getInstance().init();
+        FlagStore.load();
     }
 
     public MediaPickerParameter getPickerParameter() {

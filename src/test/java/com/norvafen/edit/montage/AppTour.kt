@@ -22,7 +22,7 @@ class AppTour {
     private val out = File("target/tour").apply { mkdirs() }
 
     private fun save(name: String, activity: Activity) {
-        TestSupport.waitUntil(5) { true }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))

@@ -64,8 +64,8 @@ class MainActivity : AdActivity() {
         val adapter = MainAdapter(data).apply {
             setOnItemClickListener { adapter, view, i ->
                 selectedType = i
-                // Positions 2 and 3 check a one-shot flag. When it is set, the action runs through
-                // refreshHome and the flag is cleared, so the next tap goes through showAd again.
+                // Positions 2 and 3 check a one-shot free use. While it is left, the action runs through
+                // refreshHome and the use is spent, so the next tap goes through showAd again.
                 if (i == 2) {
                     if (FlagStore.canUse("funcVideoMerge")) {
                         refreshHome()

@@ -8,10 +8,12 @@ import android.text.style.ClickableSpan
 import android.view.View
 import com.norvafen.edit.montage.activity.PrivacyActivity
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import java.lang.ref.WeakReference
 
 /** The consent dialog of the first start; agreeing is remembered, so later starts go straight on. */
 object PrivacyDialog {
     private const val PREFS = "privacy"
+    private var showing = WeakReference<QMUIDialog>(null)
 
     interface OnClickBottomListener {
         fun onPositiveClick()
@@ -24,12 +26,14 @@ object PrivacyDialog {
     fun showPrivacy(activity: Activity, listener: OnClickBottomListener): Boolean {
         val prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         if (prefs.getBoolean("agreed", false)) return false
+        // Back from a policy page the dialog is still up: it is not offered twice.
+        if (showing.get()?.isShowing == true) return true
         val text = SpannableStringBuilder("欢迎使用！请您阅读并同意")
         link(text, "《用户协议》") { PrivacyActivity.start(activity, 1) }
         text.append("和")
         link(text, "《隐私政策》") { PrivacyActivity.start(activity, 0) }
         text.append("，我们将据此为您提供视频编辑服务。")
-        QMUIDialog.MessageDialogBuilder(activity)
+        val dialog = QMUIDialog.MessageDialogBuilder(activity)
             .setTitle("用户协议和隐私政策")
             .setMessage(text)
             .setCancelable(false)
@@ -44,6 +48,7 @@ object PrivacyDialog {
                 listener.onPositiveClick()
             }
             .show()
+        showing = WeakReference(dialog)
         return true
     }
 

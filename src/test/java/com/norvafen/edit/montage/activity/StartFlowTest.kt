@@ -82,9 +82,15 @@ class StartFlowTest {
 
     @Test
     fun serverErrorStillReachesHomeAfterRetries() {
-        RxHttp.setServer("http://127.0.0.1:9/")
-        val next = launch(Intent(org.robolectric.RuntimeEnvironment.getApplication(), LauncherActivity::class.java))
-        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        val server = TestSupport.startServer()
+        try {
+            server.fail("/api/queryAdIdByPackage", true)
+            val next = launch(Intent(org.robolectric.RuntimeEnvironment.getApplication(), LauncherActivity::class.java))
+            assertEquals(MainActivity::class.java.name, next.component!!.className)
+            assertEquals(3, server.hits("/api/queryAdIdByPackage"))
+        } finally {
+            server.stop()
+        }
     }
 
     @Test
@@ -95,6 +101,11 @@ class StartFlowTest {
         assertEquals(MakeAlbumActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         tapCard(main, 3)
         assertNull(shadowOf(main).nextStartedActivity)
+        assertTrue(TestSupport.dialogView("暂无可观看的广告，请稍后再试") != null)
+        // The spent use is kept: the home grid, started again, reloads it and stays locked.
+        val again = home()
+        tapCard(again, 3)
+        assertNull(shadowOf(again).nextStartedActivity)
         assertFalse(UserManager.getInstance().isVip)
         UserManager.getInstance().saveUser(User().apply { isVip = 1 })
         tapCard(main, 3)

@@ -55,12 +55,12 @@ class VipCenterActivityTest {
 
     @Test
     fun loadFailureDialogRetries() {
-        server.failVipPrice(true)
+        server.fail("/api/queryVipPriceByKey", true)
         val activity = open()
         TestSupport.waitUntil(10) { ShadowDialog.getLatestDialog() is CommonTipsDialog }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("会员数据加载失败", dialog.findViewById<TextView>(R.id.tv_content).text.toString())
-        server.failVipPrice(false)
+        server.fail("/api/queryVipPriceByKey", false)
         dialog.findViewById<View>(R.id.tv_right).performClick()
         TestSupport.waitUntil(10) { goods(activity).itemCount == 3 }
     }
