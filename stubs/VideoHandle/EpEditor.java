@@ -15,7 +15,7 @@ public class EpEditor {
     private static final String FFPROBE = FFMPEG.replaceAll("ffmpeg$", "ffprobe");
     private static final List<String> MP4 = List.of("-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac");
 
-    public enum PTS { VIDEO, AUDIO, ALL }
+    public enum PTS { ALL }
 
     public static class OutputOption {
         final String outPath;
@@ -82,19 +82,17 @@ public class EpEditor {
         });
     }
 
-    /** speed > 1 is faster; pts picks which streams change. */
+    /** speed > 1 is faster; the video and the audio both change. */
     public static void changePTS(String in, String out, float speed, PTS pts, OnEditorListener listener) {
         List<String> args = new ArrayList<>(List.of("-i", in, "-map", "0:v:0", "-map", "0:a?"));
-        if (pts != PTS.AUDIO) args.addAll(List.of("-vf", "setpts=PTS/" + num(speed)));
-        if (pts != PTS.VIDEO) {
-            // atempo takes 0.5..2 per stage
-            List<String> stages = new ArrayList<>();
-            float rest = speed;
-            for (; rest > 2; rest /= 2) stages.add("atempo=2");
-            for (; rest < 0.5f; rest *= 2) stages.add("atempo=0.5");
-            stages.add("atempo=" + num(rest));
-            args.addAll(List.of("-af", String.join(",", stages)));
-        }
+        args.addAll(List.of("-vf", "setpts=PTS/" + num(speed)));
+        // atempo takes 0.5..2 per stage
+        List<String> stages = new ArrayList<>();
+        float rest = speed;
+        for (; rest > 2; rest /= 2) stages.add("atempo=2");
+        for (; rest < 0.5f; rest *= 2) stages.add("atempo=0.5");
+        stages.add("atempo=" + num(rest));
+        args.addAll(List.of("-af", String.join(",", stages)));
         args.addAll(MP4);
         args.add(out);
         run(listener, () -> args);
@@ -114,11 +112,11 @@ public class EpEditor {
         run(listener, () -> Arrays.asList(cmd.trim().split("\\s+")));
     }
 
-    /** Every file in imagesDir, sorted by name, becomes one frame; width/height 0 keeps the first image's size. */
+    /** Every image in imagesDir, sorted by name, becomes one frame; width/height 0 keeps the first image's size. */
     public static void pic2video(String imagesDir, String outPath, int width, int height, float frameRate,
                                  OnEditorListener listener) {
         run(listener, () -> {
-            File[] images = new File(imagesDir).listFiles(File::isFile);
+            File[] images = new File(imagesDir).listFiles(f -> f.isFile() && f.getName().toLowerCase().matches(".*\\.(jpe?g|png|webp|bmp)"));
             Arrays.sort(images);
             int w = width, h = height;
             if (w <= 0 || h <= 0) {

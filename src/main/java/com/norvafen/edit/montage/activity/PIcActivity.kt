@@ -20,7 +20,7 @@ class PIcActivity : BaseFunActivity() {
         val list = intent.getStringArrayListExtra(imgListKey)
         // The copy runs on the UI thread before the loading indicator appears.
         FileUtils.copyFiles(list, App.getContext().getImagePath())
-        showLoading("处理中...")
+        showProgress()
         Thread {
             val videoList = App.getContext().getImagePath()
             // The output name is built as `VID_CROPER_` plus the current time plus `.MP4`. Two
@@ -57,7 +57,7 @@ class PIcActivity : BaseFunActivity() {
             get() = "imgList"
 
         /**
-         * The list travels under `imgListKey`, the same key that `initViews` reads.
+         * The list travels under `imgListKey`, the same key that `init` reads.
          */
         fun start(context: Context, model: ArrayList<String>) {
             context.startActivity<PIcActivity>(imgListKey to model)

@@ -14,7 +14,7 @@ public class FileCleaner {
     }
 
     public static String getFileName() {
-        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        return new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.US).format(new Date());
     }
 
     public static File createFile(String path) {

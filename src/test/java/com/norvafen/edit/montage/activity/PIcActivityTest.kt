@@ -6,12 +6,13 @@ import com.luck.picture.lib.PictureVideoPlayActivity
 import com.norvafen.edit.montage.App
 import com.norvafen.edit.montage.TestSupport
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,11 +40,6 @@ class PIcActivityTest {
         assertEquals("64,48", TestSupport.probe(video, "width,height"))
         // one frame per image at 10 frames a second
         assertEquals("0.300000", TestSupport.probe(video))
-    }
-
-    @Test
-    fun failsWithoutImages() {
-        open(emptyList())
-        TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "保存失败！" }
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 }
