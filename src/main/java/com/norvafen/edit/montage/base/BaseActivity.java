@@ -23,6 +23,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected Context mContext;
     protected Activity mActivity;
     private QMUITipDialog loadingDialog;
+    private QMUITipDialog tipDialog;
 
     protected abstract int getLayoutId();
 
@@ -116,12 +117,16 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void showTip(View view, int iconType, String msg) {
         QMUITipDialog tip = new QMUITipDialog.Builder(this).setIconType(iconType).setTipWord(msg).create();
         tip.show();
+        tipDialog = tip;
         view.postDelayed(tip::dismiss, 1500);
     }
 
     @Override
     protected void onDestroy() {
         hideLoading();
+        if (tipDialog != null) {
+            tipDialog.dismiss();
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
