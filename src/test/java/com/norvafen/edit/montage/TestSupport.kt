@@ -20,10 +20,10 @@ object TestSupport {
         check(process.waitFor(60, TimeUnit.SECONDS) && process.exitValue() == 0) { output }
     }
 
-    /** A test video of the given size and length, with a sine tone unless [audio] is false. */
-    fun makeVideo(file: File, width: Int = 320, height: Int = 240, seconds: Int = 2, audio: Boolean = true): File {
+    /** A test video of the given size and length, with a sine tone unless [audio] is false; [look] adds filters (",geq=..."). */
+    fun makeVideo(file: File, width: Int = 320, height: Int = 240, seconds: Int = 2, audio: Boolean = true, look: String = ""): File {
         file.parentFile?.mkdirs()
-        val input = listOf("-f", "lavfi", "-i", "testsrc=size=${width}x$height:rate=25:duration=$seconds")
+        val input = listOf("-f", "lavfi", "-i", "testsrc=size=${width}x$height:rate=25:duration=$seconds$look")
         val tone = if (audio) listOf("-f", "lavfi", "-i", "sine=frequency=440:duration=$seconds") else emptyList()
         ffmpeg(*(input + tone + listOf("-pix_fmt", "yuv420p", "-shortest", file.absolutePath)).toTypedArray())
         return file
@@ -35,6 +35,13 @@ object TestSupport {
         else listOf("-select_streams", "$kind:0", "-show_entries", "stream=$entry")
         val process = ProcessBuilder(listOf("ffprobe", "-v", "error") + args + listOf("-of", "csv=p=0", file.absolutePath)).start()
         return process.inputStream.bufferedReader().readText().trim().also { process.waitFor() }
+    }
+
+    /** The gray value (0..255) of pixel [x],[y] of the frame at [seconds]. */
+    fun pixel(file: File, x: Int, y: Int, seconds: Double = 0.0): Int {
+        val process = ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-ss", "$seconds", "-i", file.path, "-frames:v", "1",
+            "-vf", "format=gray,crop=1:1:$x:$y", "-f", "rawvideo", "-pix_fmt", "gray", "-").start()
+        return (process.inputStream.readBytes().single().toInt() and 0xff).also { process.waitFor() }
     }
 
     /** The view showing [text] in a shown dialog (tips, QMUI dialogs), the latest first, or null. */

@@ -151,10 +151,13 @@ class EditvActivityTest {
     }
 
     @Test fun mirrorKeepsTheSize() {
+        TestSupport.makeVideo(video, look = ",format=gray,geq=lum=255*gte(X\\,W/2)")  // left half black, right white
         open()
         pick(3)
         click(R.id.iv_sure)
-        assertEquals("320,240", probe(result(App.getInstance().videoPath), "width,height"))
+        val out = result(App.getInstance().videoPath)
+        assertEquals("320,240", probe(out, "width,height"))
+        assertTrue(TestSupport.pixel(out, 10, 120) > 200)
     }
 
     @Test fun extractAudioToMp3() {
@@ -168,10 +171,13 @@ class EditvActivityTest {
     }
 
     @Test fun reverseKeepsTheLength() {
+        TestSupport.makeVideo(video, look = ",format=gray,geq=lum=T*120")  // black to white
         open()
         pick(5)
         assertTrue(clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确定"))
-        assertEquals(2f, seconds(result(App.getInstance().videoPath)), 0.15f)
+        val out = result(App.getInstance().videoPath)
+        assertEquals(2f, seconds(out), 0.15f)
+        assertTrue(TestSupport.pixel(out, 160, 120) > TestSupport.pixel(out, 160, 120, 1.9) + 100)
     }
 
     @Test fun exportToGif() {
@@ -184,7 +190,7 @@ class EditvActivityTest {
     }
 
     @Test fun ffmpegFailureDeletesTheOutput() {
-        open(File(tmp.root, "bad.mp4").apply { writeText("not a video") })
+        open(video.copyTo(File(tmp.root, "in.gif")))  // ffmpeg creates the .gif output, then its muxer refuses mp4 streams
         activity.rotateVideo(0)
         TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "保存失败！" }
         assertTrue(File(App.getInstance().videoPath).list()!!.isEmpty())

@@ -36,14 +36,15 @@ class VedioPjActivityTest {
     }
 
     @Test fun mergesFirstThenSecondAtTheTallerSize() {
-        val first = TestSupport.makeVideo(File(tmp.root, "a.mp4"), 320, 240, 2)
-        val second = TestSupport.makeVideo(File(tmp.root, "b.mp4"), 240, 320, 1)
+        val first = TestSupport.makeVideo(File(tmp.root, "a.mp4"), 240, 320, 2, look = ",format=gray,geq=lum=0")
+        val second = TestSupport.makeVideo(File(tmp.root, "b.mp4"), 320, 240, 1, look = ",format=gray,geq=lum=255")
         val activity = open(first, second)
         TestSupport.waitUntil { activity.isFinishing }
         assertEquals(PreviewVideoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         val out = File(App.getInstance().videoPath).listFiles()!!.single()
         assertEquals("240,320", probe(out, "width,height"))
         assertEquals(3f, probe(out).toFloat(), 0.2f)
+        assertTrue(TestSupport.pixel(out, 120, 160) < 50 && TestSupport.pixel(out, 120, 160, 2.9) > 200)  // black, then white
     }
 
     @Test fun secondModelWithoutPathCloses() {
