@@ -1,5 +1,5 @@
-/* Stand-in for the unserved NetEase one-click login SDK's token listener: LoginManager reports the token
- * and access code, or the failure, through it. */
+/* Stand-in for the unserved NetEase one-click login SDK's token listener: the SDK (QuickLogin) reports the
+ * token and access code, or the failure, through it. */
 package com.netease.nis.quicklogin.listener;
 
 public abstract class QuickLoginTokenListener {

@@ -1,5 +1,5 @@
 /* Stand-in for the unserved carrier SDK's connection manager used by one-click login. The stand-in
- * sign-in (LoginManager) opens no carrier connection, so there is nothing to release. */
+ * sign-in SDK (QuickLogin) opens no carrier connection, so there is nothing to release. */
 package com.sdk.Unicorn.base.module.manager;
 
 import android.content.Context;
