@@ -1,6 +1,7 @@
 /* Stand-in for the unserved PhotoMovie library: the player. The library draws the movie with OpenGL;
-   here the player is plain: it keeps the movie, music, loop and play state, prepare reports the
-   movie's photos as prepared, and start/pause tell the movie listener. The recorder makes the video. */
+   here the player is plain: it keeps the movie and play state and plays no sound (music and loop go
+   unused), prepare reports the movie's photos as prepared, and start/pause tell the movie listener.
+   The recorder makes the video, with the music. */
 package com.hw.photomovie;
 
 import android.content.Context;
@@ -20,8 +21,7 @@ public class b {
     private a_2 movieListener;
     private f_2 preparedListener;
     private a<?> movie;
-    private String music;
-    private boolean loop, playing, paused;
+    private boolean playing, paused;
 
     public b(Context context) {
     }
@@ -35,7 +35,6 @@ public class b {
     }
 
     public void w(boolean loop) {
-        this.loop = loop;
     }
 
     public void A(f_2 listener) {
@@ -49,7 +48,6 @@ public class b {
     }
 
     public void z(String music) {
-        this.music = music;
     }
 
     /** Prepares the movie: every photo is a local file, so all are ready at once; no movie is an error. */

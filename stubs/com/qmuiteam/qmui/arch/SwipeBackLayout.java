@@ -1,5 +1,5 @@
 // Stand-in for SwipeBackLayout of QMUI's arch artifact (com.qmuiteam:arch), which the registry does not
-// serve: a plain layout whose swipe-back can be turned off.
+// serve: a plain layout, without the swipe-back gesture.
 package com.qmuiteam.qmui.arch;
 
 import android.content.Context;
@@ -7,13 +7,11 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class SwipeBackLayout extends FrameLayout {
-    private boolean swipeBack = true;
-
     public SwipeBackLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /** The plain layout has no swipe-back to turn on or off. */
     public void setEnableSwipeBack(boolean enable) {
-        swipeBack = enable;
     }
 }

@@ -3,12 +3,9 @@ package com.norvafen.edit.montage;
 import android.app.Application;
 
 import com.doris.media.picker.model.MediaPickerParameter;
-import com.norvafen.edit.montage.common.UserManager;
 import com.norvafen.edit.montage.util.FlagStore;
 
 import java.io.File;
-
-import rxhttp.wrapper.param.RxHttp;
 
 public class App extends Application {
     private static App instance;
@@ -25,10 +22,13 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // The server address is a setting: a run or test may point it elsewhere with -Dmontage.server.
-        RxHttp.setServer(System.getProperty("montage.server", getString(R.string.server_url)));
-        UserManager.getInstance().init();
         FlagStore.load();
+    }
+
+    /** The server address, ending in "/": R.string.server_url, or -Dmontage.server for a run or a test. */
+    public static String getServer() {
+        String url = System.getProperty("montage.server", instance.getString(R.string.server_url));
+        return url.endsWith("/") ? url : url + "/";
     }
 
     public MediaPickerParameter getPickerParameter() {

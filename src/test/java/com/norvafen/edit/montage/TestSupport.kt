@@ -2,7 +2,6 @@ package com.norvafen.edit.montage
 
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
-import rxhttp.wrapper.param.RxHttp
 import standin.StandInServer
 import java.io.File
 import java.time.Duration
@@ -10,7 +9,7 @@ import java.util.concurrent.TimeUnit
 
 /** Shared test helpers: the local stand-in server, test-made media, waiting for background work. */
 object TestSupport {
-    fun startServer(): StandInServer = StandInServer.start(0).also { RxHttp.setServer(it.url()) }
+    fun startServer(): StandInServer = StandInServer.start(0).also { System.setProperty("montage.server", it.url()) }
 
     /** Runs ffmpeg with the given arguments (after -y) and fails the test when it fails. */
     fun ffmpeg(vararg args: String) {

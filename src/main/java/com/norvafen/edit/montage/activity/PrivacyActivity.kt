@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.rxjava.rxlife.RxLife
+import com.norvafen.edit.montage.App
 import com.norvafen.edit.montage.R
 import com.norvafen.edit.montage.ad.AdConfig2
 import com.norvafen.edit.montage.base.BaseActivity
@@ -55,7 +56,7 @@ class PrivacyActivity : BaseActivity() {
         println("onNext: $model")
         // Any code other than 200 is handled like a failure, so the bundled page is shown instead.
         if (model.code == 200) {
-            (activity.findCachedView(R.id.webView) as ProgressWebView).loadUrl(RxHttp.getServer() + "m/" + model.obj.pageUrl)
+            (activity.findCachedView(R.id.webView) as ProgressWebView).loadUrl(App.getServer() + "m/" + model.obj.pageUrl)
         } else {
             activity.useLocalPolicy = true
             (activity.findCachedView(R.id.webView) as ProgressWebView).loadUrl("file:///android_asset/privacy_policy.html")

@@ -34,7 +34,6 @@ public abstract class AdActivity extends BaseActivity {
             onRewarded.run();
             return;
         }
-        lastAdCheckTime = System.currentTimeMillis();
         if (!AdConfig.isShowAd() || !AdConfig2.isInitialized()) {
             showNoAd();
             return;
@@ -48,10 +47,7 @@ public abstract class AdActivity extends BaseActivity {
 
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-                ad.showRewardVideoAd(AdActivity.this, () -> {
-                    lastAdTime = System.currentTimeMillis();
-                    runOnUiThread(onRewarded);
-                });
+                ad.showRewardVideoAd(AdActivity.this, () -> runOnUiThread(onRewarded));
             }
         });
     }

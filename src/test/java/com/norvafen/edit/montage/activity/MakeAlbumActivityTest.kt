@@ -3,6 +3,7 @@ package com.norvafen.edit.montage.activity
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,14 +11,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.doris.media.picker.activity.PickerActivity
 import com.doris.media.picker.model.MediaModel
 import com.doris.media.picker.model.MediaPickerParameter
-import com.hw.photomovie.PhotoMovieFactory.PhotoMovieType
 import com.norvafen.edit.montage.App
 import com.norvafen.edit.montage.R
 import com.norvafen.edit.montage.TestSupport
-import com.norvafen.edit.montage.adapter.TurnAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,9 +61,6 @@ class MakeAlbumActivityTest {
     private fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
     else listOfNotNull((v as? TextView)?.text?.toString())
 
-    private fun field(activity: Activity, name: String): Any? =
-        MakeAlbumActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(activity)
-
     @Test
     fun exportsPhotosWithMusic() {
         val photos = listOf(image("a.png", "red"), image("b.png", "green"), image("c.png", "blue"))
@@ -92,15 +87,18 @@ class MakeAlbumActivityTest {
     }
 
     @Test
-    fun transitionBeforePhotosIsOnlyStored() {
+    fun transitionChosenBeforePhotosIsRecorded() {
         val activity = open()
-        val turns = activity.findViewById<RecyclerView>(R.id.recycler_turn).adapter as TurnAdapter
-        turns.getOnItemClickListener()!!.onItemClick(turns, View(activity), 2)
-        assertEquals(PhotoMovieType.SCALE, field(activity, "movieType"))
-        assertNull(field(activity, "movieProvider"))
-        assertFalse((field(activity, "moviePlayer") as com.hw.photomovie.b).l())
-
-        pick(activity, R.id.qib_add, image("a.png", "red"))
-        assertEquals(PhotoMovieType.SCALE, (field(activity, "movieProvider") as com.hw.photomovie.a<*>).type)
+        activity.findViewById<View>(R.id.qib_turn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val turns = activity.findViewById<RecyclerView>(R.id.recycler_turn)
+        turns.findViewHolderForAdapterPosition(2)!!.itemView.performClick()  // 缩放
+        pick(activity, R.id.qib_add, image("a.png", "black"), image("b.png", "white"))
+        val video = export(activity)
+        // Halfway through the change of photo (3 s a photo, 0.5 s a change) a zoom is even across the
+        // frame; the default slide shows the first photo at the left and the second at the right.
+        val (width, height) = TestSupport.probe(video, "width,height").split(",").map { it.toInt() }
+        val left = TestSupport.pixel(video, 2, height / 2, 2.75)
+        assertEquals(left.toFloat(), TestSupport.pixel(video, width - 3, height / 2, 2.75).toFloat(), 20f)
     }
 }

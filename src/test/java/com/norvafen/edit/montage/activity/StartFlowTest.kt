@@ -19,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import rxhttp.wrapper.param.RxHttp
 
 @RunWith(RobolectricTestRunner::class)
 class StartFlowTest {
@@ -95,7 +94,7 @@ class StartFlowTest {
 
     @Test
     fun albumCardRunsFreeOnceThenNeedsVip() {
-        RxHttp.setServer("http://127.0.0.1:9/")
+        System.setProperty("montage.server", "http://127.0.0.1:9/")
         val main = home()
         tapCard(main, 3)
         assertEquals(MakeAlbumActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)

@@ -311,7 +311,7 @@ abstract class BasePayActivity : BaseActivity() {
 
         val userInfo = UserManager.getInstance().getUser()
         
-        val url = (RxHttp.getServer() + "m/orderApi/view?code=" + outTradeNo +
+        val url = (App.getServer() + "m/orderApi/view?code=" + outTradeNo +
                 "&amount=" + price +
                 "&name=" + title +
                 "&remark=" + title +
