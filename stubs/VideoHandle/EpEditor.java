@@ -131,7 +131,9 @@ public class EpEditor {
                 graph.append(fit(i, w, h));
                 pads.append("[v").append(i).append("]");
             }
-            graph.append(pads).append("concat=n=").append(images.length).append(":v=1:a=0[v]");
+            // each image is a single frame at time 0: number the joined frames at the frame rate
+            graph.append(pads).append("concat=n=").append(images.length).append(":v=1:a=0,setpts=N/(")
+                    .append(num(frameRate)).append("*TB)[v]");
             args.addAll(List.of("-filter_complex", graph.toString(), "-map", "[v]", "-r", num(frameRate)));
             args.addAll(MP4);
             args.add(outPath);

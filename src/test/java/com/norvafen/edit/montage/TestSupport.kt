@@ -19,11 +19,11 @@ object TestSupport {
         check(process.waitFor(60, TimeUnit.SECONDS) && process.exitValue() == 0) { output }
     }
 
-    /** A test video of the given size and length, with a sine tone unless [audio] is false; [look] adds filters (",geq=..."). */
-    fun makeVideo(file: File, width: Int = 320, height: Int = 240, seconds: Int = 2, audio: Boolean = true, look: String = ""): File {
+    /** A test video of the given size and length, with a sine tone of [hz] unless [audio] is false; [look] adds filters (",geq=..."). */
+    fun makeVideo(file: File, width: Int = 320, height: Int = 240, seconds: Int = 2, audio: Boolean = true, look: String = "", hz: Int = 440): File {
         file.parentFile?.mkdirs()
         val input = listOf("-f", "lavfi", "-i", "testsrc=size=${width}x$height:rate=25:duration=$seconds$look")
-        val tone = if (audio) listOf("-f", "lavfi", "-i", "sine=frequency=440:duration=$seconds") else emptyList()
+        val tone = if (audio) listOf("-f", "lavfi", "-i", "sine=frequency=$hz:duration=$seconds") else emptyList()
         ffmpeg(*(input + tone + listOf("-pix_fmt", "yuv420p", "-shortest", file.absolutePath)).toTypedArray())
         return file
     }

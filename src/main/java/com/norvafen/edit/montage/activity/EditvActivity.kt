@@ -277,8 +277,8 @@ class EditvActivity : BaseFunActivity(){
         EpEditor.exec(mVideoHandle, EpEditor.OutputOption(finaPath), processVideo(finaPath) { previewSavedVideo(finaPath) })
     }
 
-    //转成gif
-    fun exportToGif() {
+    //转成gif; the size ("600*400") and frame rate chosen in ToGifFragment, or 320 wide at 10 fps
+    fun exportToGif(resolution: String?, frameRate: String?) {
         showProgress()
 
         val mNewGif = App.getInstance().getImagePath()+"/img_"+ FileCleaner.getRandomFileName()+".gif"
@@ -287,9 +287,9 @@ class EditvActivity : BaseFunActivity(){
             .append("-i ").append(firstPath) // 文件地址
             .append(" -f gif ")           // 文件格式
             .append("-b 2000k ")            // 比特率
-            .append("-r 10 ")               // 帧率
-            .append("-vf scale=" + 320
-                    + ":-1 ")           // 宽高比例:-1 是按比例缩放 // 320是宽度
+            .append("-r ${frameRate ?: 10} ")               // 帧率
+            .append("-vf scale=" + (resolution?.replace('*', ':') ?: "320:-1")
+                    + " ")           // 宽高比例:-1 是按比例缩放 // 320是宽度
             .append(mNewGif)
 
         val mProcessTask = processVideo(mNewGif) { notifySaveSuccess() }

@@ -125,7 +125,7 @@ class VediohmpjActivity : BaseFunActivity() {
 
 
                                                     Log.i("11111", "success: 4" +
-                                                            "-i $trimmedAudioPath " +
+                                                            "-i $audioPath " +
                                                             "-i $trimmedAudioPath " +
                                                             "-filter_complex amix=inputs=2:duration=first:dropout_transition=2 -f mp3 $mixedAudioPath")
 
@@ -133,7 +133,7 @@ class VediohmpjActivity : BaseFunActivity() {
                                                     // first input; dropout_transition=2 is the seconds
                                                     // over which volume is renormalised after an input
                                                     // ends.
-                                                    val cmd="-i $trimmedAudioPath -i $trimmedAudioPath " +
+                                                    val cmd="-i $audioPath -i $trimmedAudioPath " +
                                                             "-filter_complex amix=inputs=2:duration=first:dropout_transition=2 -f mp3 $mixedAudioPath"
 
                                                     EpEditor.execCmd(cmd, 0, createProcessTask(mixedAudioPath,true,
@@ -144,10 +144,11 @@ class VediohmpjActivity : BaseFunActivity() {
 
                                                                 finalOutputPath=App.getContext().getVideoPath() + "/" + "VID_CROPER_" + FileCleaner.getFileName() + ".MP4"
                                                                 // The joined video stream is copied without
-                                                                // re-encoding, and only the mixed audio is encoded
-                                                                // to AAC; -strict experimental lets FFmpeg builds
-                                                                // that mark that encoder experimental accept it.
-                                                                val cmd = "-i $outputPath -i $mixedAudioPath " +
+                                                                // re-encoding, and the mixed audio takes the place
+                                                                // of its own, encoded to AAC; -strict experimental
+                                                                // lets FFmpeg builds that mark that encoder
+                                                                // experimental accept it.
+                                                                val cmd = "-i $outputPath -i $mixedAudioPath -map 0:v -map 1:a " +
                                                                         "-c:v copy -c:a aac -strict experimental $finalOutputPath"
                                                                 EpEditor.execCmd(cmd, 0, createProcessTask(finalOutputPath,true,
                                                                     object :BaseFunActivity.OperationCallback{

@@ -30,7 +30,7 @@ class ToGifFragment(private val activity: EditvActivity) : BaseFragment() {
                 dialog.dismiss()
                 // The views are hidden before exportToGif starts.
                 activity.hideCropViews()
-                activity.exportToGif()
+                activity.exportToGif(resolution, frameRate)
             }
             builder.show()
         }

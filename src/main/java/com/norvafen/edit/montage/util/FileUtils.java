@@ -12,8 +12,14 @@ import java.util.List;
 
 /** Copies picked files and bundled assets to where the editor reads them. */
 public class FileUtils {
-    /** Copies each file into dir under its own name; a file that cannot be copied is skipped. */
+    /**
+     * Copies each file into dir under its own name, so that dir holds just these pictures: what an earlier
+     * copy left goes first (the GIF exports kept in the same dir stay). A file that cannot be copied is skipped.
+     */
     public static void copyFiles(List<String> paths, String dir) {
+        for (File earlier : new File(dir).listFiles(file -> file.isFile() && !file.getName().endsWith(".gif"))) {
+            earlier.delete();
+        }
         for (String path : paths) {
             File file = new File(path);
             try {

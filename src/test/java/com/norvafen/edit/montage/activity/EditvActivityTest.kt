@@ -180,12 +180,15 @@ class EditvActivityTest {
         assertTrue(TestSupport.pixel(out, 160, 120) > TestSupport.pixel(out, 160, 120, 1.9) + 100)
     }
 
-    @Test fun exportToGif() {
+    @Test fun exportToGifAtTheChosenSizeAndRate() {
         open()
         pick(6)
+        click(R.id.rb_hz1)  // 300*200
+        click(R.id.rb_zl1)  // 5 fps
         click(R.id.iv_sure)
         assertTrue(clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确定"))
-        assertEquals("gif", probe(result(App.getInstance().imagePath, null), "codec_name"))
+        val gif = result(App.getInstance().imagePath, null)
+        assertEquals("gif,300,200,5/1", probe(gif, "codec_name,width,height,r_frame_rate"))
         assertEquals("处理成功，已保存到本地相册", ShadowToast.getTextOfLatestToast())
     }
 

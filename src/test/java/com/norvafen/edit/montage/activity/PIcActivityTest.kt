@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import kotlin.math.abs
+import kotlin.math.roundToInt
 
 @RunWith(RobolectricTestRunner::class)
 class PIcActivityTest {
@@ -25,10 +27,10 @@ class PIcActivityTest {
         return Robolectric.buildActivity(PIcActivity::class.java, intent).setup().get()
     }
 
-    @Test
-    fun makesAVideoFromThreeImagesAndPlaysIt() {
-        val paths = listOf("red", "green", "blue").map { color ->
-            File(app.cacheDir, "$color.png").also {
+    /** Runs the screen on images of [colors] (named in that order) and returns the video it plays. */
+    private fun run(vararg colors: String): File {
+        val paths = colors.mapIndexed { i, color ->
+            File(app.cacheDir, "$i$color.png").also {
                 TestSupport.ffmpeg("-f", "lavfi", "-i", "color=c=$color:s=64x48", "-frames:v", "1", it.path)
             }.path
         }
@@ -36,10 +38,22 @@ class PIcActivityTest {
         var played: Intent? = null
         TestSupport.waitUntil { shadowOf(activity).nextStartedActivity?.also { played = it } != null }
         assertEquals(PictureVideoPlayActivity::class.java.name, played!!.component!!.className)
-        val video = File(played!!.getStringExtra("videoPath")!!)
-        assertEquals("64,48", TestSupport.probe(video, "width,height"))
-        // one frame per image at 10 frames a second
-        assertEquals("0.300000", TestSupport.probe(video))
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+        return File(played!!.getStringExtra("videoPath")!!)
+    }
+
+    /** The gray value of each frame at 10 frames a second, as the nearest of black, blue, red, lime and white. */
+    private fun frames(video: File) = (0 until (TestSupport.probe(video).toDouble() * 10).roundToInt()).map { frame ->
+        val gray = TestSupport.pixel(video, 32, 24, frame / 10.0)
+        listOf(0, 29, 76, 149, 255).minBy { abs(it - gray) }
+    }
+
+    @Test
+    fun makesAVideoOfOneFramePerImageOfEachRun() {
+        val first = run("red", "lime", "blue", "white")
+        assertEquals("64,48", TestSupport.probe(first, "width,height"))
+        assertEquals(listOf(76, 149, 29, 255), frames(first))
+        // the second run shows just its own images
+        assertEquals(listOf(0, 255), frames(run("black", "white")))
     }
 }

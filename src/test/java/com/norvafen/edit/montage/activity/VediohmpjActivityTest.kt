@@ -22,8 +22,8 @@ class VediohmpjActivityTest {
 
     @Test
     fun joinsTwoVideosSideBySideWithAudio() {
-        val left = TestSupport.makeVideo(File(app.cacheDir, "left.mp4"), 160, 120)
-        val right = TestSupport.makeVideo(File(app.cacheDir, "right.mp4"), 200, 120)
+        val left = TestSupport.makeVideo(File(app.cacheDir, "left.mp4"), 160, 120, hz = 440)
+        val right = TestSupport.makeVideo(File(app.cacheDir, "right.mp4"), 200, 120, hz = 1500)
         VediohmpjActivity.start2(app, MediaModel(left.path, 2000), MediaModel(right.path, 2000))
         val activity = Robolectric.buildActivity(VediohmpjActivity::class.java, shadowOf(app).nextStartedActivity)
             .setup().get()
@@ -33,6 +33,17 @@ class VediohmpjActivityTest {
         val video = File(played.getStringExtra("videoPath")!!)
         assertEquals("360,120", TestSupport.probe(video, "width,height"))
         assertEquals("aac", TestSupport.probe(video, "codec_name", "a"))
+        // the audio is the mix of both videos' tones
+        assertTrue(loudness(video, 440) > -40)
+        assertTrue(loudness(video, 1500) > -40)
+    }
+
+    /** The mean volume in dB of the file's audio around [hz]. */
+    private fun loudness(file: File, hz: Int): Double {
+        val process = ProcessBuilder("ffmpeg", "-nostdin", "-i", file.path, "-af", "bandpass=f=$hz:width_type=q:w=20,volumedetect",
+            "-f", "null", "-").redirectErrorStream(true).start()
+        val output = process.inputStream.bufferedReader().readText().also { process.waitFor() }
+        return Regex("mean_volume: (-?[\\d.]+) dB").find(output)!!.groupValues[1].toDouble()
     }
 
     @Test
