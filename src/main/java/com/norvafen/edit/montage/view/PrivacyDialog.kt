@@ -26,8 +26,9 @@ object PrivacyDialog {
     fun showPrivacy(activity: Activity, listener: OnClickBottomListener): Boolean {
         val prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         if (prefs.getBoolean("agreed", false)) return false
-        // Back from a policy page the dialog is still up: it is not offered twice.
-        if (showing.get()?.isShowing == true) return true
+        // Back from a policy page the dialog is still up: it is not offered twice. A new screen (after a
+        // turn) offers its own.
+        if (showing.get()?.let { it.isShowing && it.ownerActivity === activity } == true) return true
         val text = SpannableStringBuilder("欢迎使用！请您阅读并同意")
         link(text, "《用户协议》") { PrivacyActivity.start(activity, 1) }
         text.append("和")
@@ -48,6 +49,7 @@ object PrivacyDialog {
                 listener.onPositiveClick()
             }
             .show()
+        dialog.setOwnerActivity(activity)
         showing = WeakReference(dialog)
         return true
     }

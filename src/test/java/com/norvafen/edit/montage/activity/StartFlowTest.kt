@@ -72,6 +72,14 @@ class StartFlowTest {
     }
 
     @Test
+    fun consentIsAskedAgainAfterATurn() {
+        val turned = Robolectric.buildActivity(StartActivity::class.java).setup().recreate().get()
+        answer("同意")
+        assertTrue(turned.isFinishing)
+        assertEquals(LauncherActivity::class.java.name, shadowOf(turned).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun decliningFinishes() {
         val start = start()
         answer("不同意")
