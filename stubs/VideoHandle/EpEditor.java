@@ -107,9 +107,9 @@ public class EpEditor {
         run(listener, () -> args);
     }
 
-    /** Runs ffmpeg with the caller's command line, split on whitespace; duration is unused. */
-    public static void execCmd(String cmd, long duration, OnEditorListener listener) {
-        run(listener, () -> Arrays.asList(cmd.trim().split("\\s+")));
+    /** Runs ffmpeg with the caller's arguments, one argument each; duration is unused. */
+    public static void execCmd(String[] cmd, long duration, OnEditorListener listener) {
+        run(listener, () -> Arrays.asList(cmd));
     }
 
     /** Every image in imagesDir, sorted by name, becomes one frame; width/height 0 keeps the first image's size. */

@@ -75,6 +75,7 @@ class EditActivity : AppBaseActivity() {
         // is not numeric.
         val metaRotation = mediaMetadataRetriever.extractMetadata(24)
         val videoRotation = metaRotation!!.toInt()
+        mediaMetadataRetriever.release()
         onMetadataReady()
         onVideoLoaded()
     }

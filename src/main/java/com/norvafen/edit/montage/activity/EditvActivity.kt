@@ -283,18 +283,17 @@ class EditvActivity : BaseFunActivity(){
 
         val mNewGif = App.getInstance().getImagePath()+"/img_"+ FileCleaner.getRandomFileName()+".gif"
 
-        val commd = StringBuilder()
-            .append("-i ").append(firstPath) // 文件地址
-            .append(" -f gif ")           // 文件格式
-            .append("-b 2000k ")            // 比特率
-            .append("-r ${frameRate ?: 10} ")               // 帧率
-            .append("-vf scale=" + (resolution?.replace('*', ':') ?: "320:-1")
-                    + " ")           // 宽高比例:-1 是按比例缩放 // 320是宽度
-            .append(mNewGif)
+        val commd = arrayOf(
+            "-i", firstPath, // 文件地址
+            "-f", "gif",           // 文件格式
+            "-b", "2000k",            // 比特率
+            "-r", "${frameRate ?: 10}",               // 帧率
+            "-vf", "scale=" + (resolution?.replace('*', ':') ?: "320:-1"),           // 宽高比例:-1 是按比例缩放 // 320是宽度
+            mNewGif)
 
         val mProcessTask = processVideo(mNewGif) { notifySaveSuccess() }
 
-        EpEditor.execCmd(commd.toString(), 0, mProcessTask)
+        EpEditor.execCmd(commd, 0, mProcessTask)
     }
 
     fun cutVideo(mStartTime: Float, mEndTime: Float) {
@@ -391,17 +390,16 @@ class EditvActivity : BaseFunActivity(){
     private fun extractAudio() {
         showLoading("正在提取...")
 
-        val baseCmd = StringBuilder()
         //提取命令  ffmpeg -i input.mp4 -vn -acodec mp3 output.mp3
         val saveName = App.getInstance().getAudioPath() + "/audio_" + FileCleaner.getRandomFileName() + ".mp3"
-        baseCmd.apply {
-            append("-i ").append(firstMedia.path) // 文件地址
-            append(" -vn ")  //去除视频
-            append("-acodec mp3 ")  //文件格式
-            append(saveName)
-        }
+        val baseCmd = arrayOf(
+            "-i", firstMedia.path, // 文件地址
+            "-vn",  //去除视频
+            "-acodec", "mp3",  //文件格式
+            saveName
+        )
 
-        EpEditor.execCmd(baseCmd.toString(), 0, processVideo(saveName) { notifyExtractSuccess(this) })
+        EpEditor.execCmd(baseCmd, 0, processVideo(saveName) { notifyExtractSuccess(this) })
     }
 
     fun previewSavedVideo(savePath: String){

@@ -274,6 +274,7 @@ class MakeAlbumActivity : AdActivity(), a.a_2 {
     }
 
     override fun onDestroy() {
+        moviePlayer?.D()
         pictureList.clear()
         super.onDestroy()
     }

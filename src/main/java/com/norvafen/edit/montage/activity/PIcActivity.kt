@@ -18,16 +18,15 @@ class PIcActivity : BaseFunActivity() {
 
     override fun init() {
         val list = intent.getStringArrayListExtra(imgListKey)
-        // The copy runs on the UI thread before the loading indicator appears.
-        FileUtils.copyFiles(list, App.getContext().getImagePath())
         showProgress()
         Thread {
+            FileUtils.copyFiles(list, App.getContext().getImagePath())
             val videoList = App.getContext().getImagePath()
             // The output name is built as `VID_CROPER_` plus the current time plus `.MP4`. Two
             // exports with the same time string would target the same file.
             val mVideoPath = App.getContext().getVideoPath() + "/VID_CROPER_" + FileCleaner.getFileName() + ".MP4"
-            // Only the path building runs on the worker thread. The `EpEditor.pic2video` call itself
-            // is posted back to the UI thread.
+            // Only the copy and the path building run on the worker thread. The `EpEditor.pic2video`
+            // call itself is posted back to the UI thread.
             this.runOnUiThread {
                 EpEditor.pic2video(
                     videoList, mVideoPath, 0, 0, 10f, createProcessTask(

@@ -75,6 +75,7 @@ class VedioPjActivity : BaseFunActivity() {
         retriever.setDataSource(secondPath)
         val w2 = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)!!)
         val h2 = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)!!)
+        retriever.release()
 
         println("w1=$w1, h1=$h1")
         println("w2=$w2, h2=$h2")

@@ -87,7 +87,7 @@ class VediohmpjActivity : BaseFunActivity() {
             runOnUiThread{
 
                 // 左右拼接两个视频，之后依次提取音频、混音并合成最终视频
-                val cmd = "-i $videoPath -i $modelPath -filter_complex hstack $outputPath"
+                val cmd = arrayOf("-i", videoPath, "-i", modelPath, "-filter_complex", "hstack", outputPath)
 
                 EpEditor.execCmd(cmd, 0, createProcessTask(outputPath,true,
                     object :BaseFunActivity.OperationCallback{
@@ -99,7 +99,7 @@ class VediohmpjActivity : BaseFunActivity() {
 
                             Log.i("11111", "-i $videoPath -vn -y -acodec copy $audioPath")
                             audioPath=App.getContext().getAudioPath() + "/" + "audio_" + FileCleaner.getFileName() + ".mp3"
-                            val cmd="-i $videoPath -vn -acodec mp3 $audioPath"
+                            val cmd=arrayOf("-i", videoPath, "-vn", "-acodec", "mp3", audioPath)
 
                             EpEditor.execCmd(cmd, 0, createProcessTask(audioPath,true,
                                 object :BaseFunActivity.OperationCallback{
@@ -113,7 +113,7 @@ class VediohmpjActivity : BaseFunActivity() {
 
                                         Log.i("11111", "success: 3" + "-i $modelPath " + "-vn -acodec mp3 $trimmedAudioPath")
 
-                                        val cmd="-i $modelPath -vn -acodec mp3 $trimmedAudioPath"
+                                        val cmd=arrayOf("-i", modelPath, "-vn", "-acodec", "mp3", trimmedAudioPath)
 
                                         EpEditor.execCmd(cmd, 0, createProcessTask(trimmedAudioPath,true,
                                             object :BaseFunActivity.OperationCallback{
@@ -133,8 +133,8 @@ class VediohmpjActivity : BaseFunActivity() {
                                                     // first input; dropout_transition=2 is the seconds
                                                     // over which volume is renormalised after an input
                                                     // ends.
-                                                    val cmd="-i $audioPath -i $trimmedAudioPath " +
-                                                            "-filter_complex amix=inputs=2:duration=first:dropout_transition=2 -f mp3 $mixedAudioPath"
+                                                    val cmd=arrayOf("-i", audioPath, "-i", trimmedAudioPath,
+                                                            "-filter_complex", "amix=inputs=2:duration=first:dropout_transition=2", "-f", "mp3", mixedAudioPath)
 
                                                     EpEditor.execCmd(cmd, 0, createProcessTask(mixedAudioPath,true,
                                                         object :BaseFunActivity.OperationCallback{
@@ -148,8 +148,8 @@ class VediohmpjActivity : BaseFunActivity() {
                                                                 // of its own, encoded to AAC; -strict experimental
                                                                 // lets FFmpeg builds that mark that encoder
                                                                 // experimental accept it.
-                                                                val cmd = "-i $outputPath -i $mixedAudioPath -map 0:v -map 1:a " +
-                                                                        "-c:v copy -c:a aac -strict experimental $finalOutputPath"
+                                                                val cmd = arrayOf("-i", outputPath, "-i", mixedAudioPath, "-map", "0:v", "-map", "1:a",
+                                                                        "-c:v", "copy", "-c:a", "aac", "-strict", "experimental", finalOutputPath)
                                                                 EpEditor.execCmd(cmd, 0, createProcessTask(finalOutputPath,true,
                                                                     object :BaseFunActivity.OperationCallback{
                                                                         override fun success() {

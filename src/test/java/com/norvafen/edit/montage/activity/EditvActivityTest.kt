@@ -46,7 +46,7 @@ class EditvActivityTest {
     @Before fun setUp() {
         FlagStore.load()
         UserManager.getInstance().init()
-        video = TestSupport.makeVideo(File(tmp.root, "in.mp4"))
+        video = TestSupport.makeVideo(File(tmp.root, "my clip.mp4"))  // a picked file's name may hold a space
     }
 
     /** Opens the screen on [file] as the picker would; its player, seeded from ffprobe, gets prepared. */

@@ -22,7 +22,7 @@ class VediohmpjActivityTest {
 
     @Test
     fun joinsTwoVideosSideBySideWithAudio() {
-        val left = TestSupport.makeVideo(File(app.cacheDir, "left.mp4"), 160, 120, hz = 440)
+        val left = TestSupport.makeVideo(File(app.cacheDir, "left video.mp4"), 160, 120, hz = 440)
         val right = TestSupport.makeVideo(File(app.cacheDir, "right.mp4"), 200, 120, hz = 1500)
         VediohmpjActivity.start2(app, MediaModel(left.path, 2000), MediaModel(right.path, 2000))
         val activity = Robolectric.buildActivity(VediohmpjActivity::class.java, shadowOf(app).nextStartedActivity)

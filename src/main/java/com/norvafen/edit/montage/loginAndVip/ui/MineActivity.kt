@@ -51,7 +51,7 @@ class MineActivity : AdActivity() {
                 NoticeManager.getInstance().checkState { i -> refreshItem(i) }
             }
             // Rescheduled on every message, so the tick repeats every 3 s whether or not anything
-            // is pending.
+            // is pending, until the screen is destroyed.
             scheduleTick()
         }
 
@@ -225,5 +225,10 @@ class MineActivity : AdActivity() {
         recycler_mine.adapter = mineAdapter;
         // 启动循环刷新
         handler.scheduleTick()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

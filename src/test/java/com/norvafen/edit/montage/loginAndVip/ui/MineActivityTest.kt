@@ -19,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -58,5 +59,12 @@ class MineActivityTest {
         assertFalse(AdConfig2.isPersonalRecommend())
         assertEquals(R.drawable.mine_personal, (activity.recycler_mine.adapter as MineAdapter).getItem(5))
         assertEquals("个性化推荐已关闭", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun leavingStopsTheNoticeTick() {
+        Robolectric.buildActivity(MineActivity::class.java).setup().pause().stop().destroy()
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS)
+        assertEquals(Duration.ZERO, ShadowLooper.shadowMainLooper().nextScheduledTaskTime)
     }
 }
