@@ -1,5 +1,5 @@
 /* Stand-in for the unserved RxLife library: an Observable bound to a lifecycle owner, subscribed
- * with b (next and error), a (next only) or d (an observer). */
+ * with next and error consumers, a next consumer only, or an observer. */
 package com.rxjava.rxlife;
 
 import androidx.lifecycle.LifecycleOwner;
@@ -17,15 +17,15 @@ public final class ObservableLife<T> {
         this.owner = owner;
     }
 
-    public void b(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
+    public void subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
         RxLife.bind(owner, upstream.subscribe(onNext, onError));
     }
 
-    public void a(Consumer<? super T> onNext) {
-        b(onNext, Throwable::printStackTrace);
+    public void subscribe(Consumer<? super T> onNext) {
+        subscribe(onNext, Throwable::printStackTrace);
     }
 
-    public void d(DisposableObserver<T> observer) {
+    public void subscribe(DisposableObserver<T> observer) {
         RxLife.bind(owner, upstream.subscribeWith(observer));
     }
 }

@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.core.ObservableConverter;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 public final class RxLife {
-    public static <T> ObservableConverter<T, ObservableLife<T>> c(LifecycleOwner owner) {
+    public static <T> ObservableConverter<T, ObservableLife<T>> toMain(LifecycleOwner owner) {
         return upstream -> new ObservableLife<>(upstream.observeOn(AndroidSchedulers.mainThread()), owner);
     }
 

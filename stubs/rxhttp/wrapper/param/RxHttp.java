@@ -8,12 +8,12 @@ import com.norvafen.edit.montage.App;
 import java.net.URI;
 
 public final class RxHttp {
-    public static u postForm(String url) {
-        return new u("POST", route(url));
+    public static RxHttpFormParam postForm(String url) {
+        return new RxHttpFormParam("POST", route(url));
     }
 
-    public static u m(String url) {
-        return new u("GET", route(url));
+    public static RxHttpFormParam get(String url) {
+        return new RxHttpFormParam("GET", route(url));
     }
 
     static String route(String url) {

@@ -31,7 +31,7 @@ import com.norvafen.edit.montage.base.BaseActivity;
 import com.norvafen.edit.montage.loginAndVip.model.AdConfigModel;
 
 import rxhttp.wrapper.param.RxHttp;
-import rxhttp.wrapper.param.u;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Splash screen. It loads the remote ad config and initializes the ad SDK, optionally shows a
@@ -166,13 +166,13 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void fetchAdConfig() {
-        u request = RxHttp.postForm("api/queryAdIdByPackage");
+        RxHttpFormParam request = RxHttp.postForm("api/queryAdIdByPackage");
         // The package name is the fixed prefix plus the app_name string, which also selects the
         // channel branch below.
         request.v("packageName", "com.norvafen.edit.montage." + App.getContext().getString(R.string.app_name));
 
-        request.c(AdConfigModel.class).to(RxLife.c(this))
-                .d(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
+        request.asClass(AdConfigModel.class).to(RxLife.toMain(this))
+                .subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel rm) {
                         System.out.println(rm);

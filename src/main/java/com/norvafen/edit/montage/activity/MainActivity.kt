@@ -101,13 +101,13 @@ class MainActivity : AdActivity() {
     private fun loadVipConfig() {
         // VIP users never get the promo, and no request is made for them.
         if (UserManager.getInstance().isVip) return
-        RxHttp.postForm("api/vip/queryVipCardConfig").v("key", "YOUR_API_KEY").c(VipCardConfigModel::class.java)
-            .to(RxLife.c(this))
-            .a { model ->
-                if (model.code != 200) return@a
+        RxHttp.postForm("api/vip/queryVipCardConfig").v("key", "YOUR_API_KEY").asClass(VipCardConfigModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe { model ->
+                if (model.code != 200) return@subscribe
                 // The dialog opens only when the config has a non-empty image and that image has
                 // finished loading.
-                if (model.obj.imageUrl.isNullOrEmpty()) return@a
+                if (model.obj.imageUrl.isNullOrEmpty()) return@subscribe
                 Glide.with(mContext).load(model.obj.imageUrl).into(object : CustomTarget<Drawable>() {
                         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                             VipPromoDialog.show(

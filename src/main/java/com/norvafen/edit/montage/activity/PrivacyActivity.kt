@@ -13,7 +13,7 @@ import com.norvafen.edit.montage.loginAndVip.model.PolicyInfoModel
 import com.norvafen.edit.montage.view.ProgressWebView
 import org.jetbrains.anko.startActivity
 import rxhttp.wrapper.param.RxHttp
-import rxhttp.wrapper.parse.d_2
+import rxhttp.wrapper.parse.SimpleParser
 
 /**
  * Shows one of three documents in the web view, chosen by the "type" extra. 0 is the privacy
@@ -29,7 +29,7 @@ class PrivacyActivity : BaseActivity() {
      */
     private var useLocalPolicy = false
 
-    class PolicyInfoParser : d_2<PolicyInfoModel>()
+    class PolicyInfoParser : SimpleParser<PolicyInfoModel>()
 
     /**
      * Asks the server for the privacy page path for this package and channel. Both the success and
@@ -43,9 +43,9 @@ class PrivacyActivity : BaseActivity() {
         request.v("umengid", "com.norvafen.edit.montage")
         request.v("channelId", ChannelIdConfig.getValue())
 
-        request.d(PolicyInfoParser())
-            .to(RxLife.c(this))
-            .b(
+        request.asParser(PolicyInfoParser())
+            .to(RxLife.toMain(this))
+            .subscribe(
                 { model -> onPolicyLoaded(activity, model) },
                 { error -> onPolicyError(activity, error) }
             )

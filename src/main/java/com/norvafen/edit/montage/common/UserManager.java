@@ -61,7 +61,7 @@ public class UserManager {
         RxHttp.postForm("api/getUserInfo")
                 .v("username", current.getUsername())
                 .v("pwd", current.getPassword())
-                .c(ApiModel.class)
+                .asClass(ApiModel.class)
                 .subscribe(model -> {
                     if (model.getCode() == 200) {
                         User fresh = model.getObj();

@@ -45,7 +45,7 @@ import com.norvafen.edit.montage.R
 import com.rxjava.rxlife.RxLife
 
 import rxhttp.wrapper.param.RxHttp
-import rxhttp.wrapper.param.u
+import rxhttp.wrapper.param.RxHttpFormParam
 
 abstract class BasePayActivity : BaseActivity() {
     /**
@@ -165,9 +165,9 @@ abstract class BasePayActivity : BaseActivity() {
         r.v("userId", UserManager.getInstance().getUserId())
         r.v("isNewOld", 1)
         r.v("bullet", "welcome_page")
-        r.c(VipConfigModel::class.java)
-            .to(RxLife.c(this))
-            .b(Consumer { vipPriceModel: VipConfigModel -> this.isVipPriceSuccess(vipPriceModel) },
+        r.asClass(VipConfigModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(Consumer { vipPriceModel: VipConfigModel -> this.isVipPriceSuccess(vipPriceModel) },
                 Consumer { throwable: Throwable -> this.isVipPriceError(throwable) })
     }
 
@@ -430,7 +430,7 @@ abstract class BasePayActivity : BaseActivity() {
      * 更新会员状态
      */
     protected fun updateVipOrder(outTradeNo: String) {
-        var r: u? = null
+        var r: RxHttpFormParam? = null
 
         if (getPageType() == PageTypeEnum.PAGE_TYPE_NEW_USER_VIP.type) {
             // 【欢迎页专属】
@@ -451,9 +451,9 @@ abstract class BasePayActivity : BaseActivity() {
             r.v("orderNo", outTradeNo)
         }
 
-        r.c(ApiModel::class.java)
-            .to(RxLife.c(this))
-            .b(Consumer { model: ApiModel -> this.onQueryResult(outTradeNo, model) },
+        r.asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(Consumer { model: ApiModel -> this.onQueryResult(outTradeNo, model) },
                 Consumer { throwable: Throwable -> this.onPayError(outTradeNo, throwable) })
     }
 

@@ -29,9 +29,9 @@ class H5PayActivity : BaseActivity() {
     override fun handleBackPress() {
         val code = Uri.parse(intent.getStringExtra("url")).getQueryParameter("code")
         showLoading("正在查询支付结果...")
-        RxHttp.m("m/orderApi/status?code=$code").c(Map::class.java)
-            .to(RxLife.c(this))
-            .b({ finishWith(it["paid"] == true) }, { finishWith(false) })
+        RxHttp.get("m/orderApi/status?code=$code").asClass(Map::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ finishWith(it["paid"] == true) }, { finishWith(false) })
     }
 
     private fun finishWith(paid: Boolean) {

@@ -123,9 +123,9 @@ class LoginCodeActivity : BaseActivity() {
             .v("templateid", getString(R.string.templateid))
             .v("mobile", mobile)
             .v("codeLen", 6)
-            .c(CodeLoginModel::class.java)
-            .to(RxLife.c(this))
-            .b({
+            .asClass(CodeLoginModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({
                 hideLoading()
                 if (it.code == 200) {
                     showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "验证码已发送")
@@ -164,9 +164,9 @@ class LoginCodeActivity : BaseActivity() {
             .v("username", username)
             .v("pwd", encryptedPassword)
             .v("packageName", App.getContext().packageName)
-            .c(ApiModel::class.java)
-            .to(RxLife.c(this))
-            .b({
+            .asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({
                 hideLoading()
                 if (it.code == 200) {
                     spUtils.putLong("time", 0L)
@@ -221,9 +221,9 @@ class LoginCodeActivity : BaseActivity() {
                     .v("loginType", "6")
                     .v("nickName", nickName)
                     .v("packageName", App.getContext().packageName)
-                    .c(ApiModel::class.java)
-                    .to(RxLife.c(this))
-                    .b({
+                    .asClass(ApiModel::class.java)
+                    .to(RxLife.toMain(this))
+                    .subscribe({
                         if (it.code == 200) {
                             hideLoading()
                             spUtils.putLong("time", 0L)

@@ -266,9 +266,9 @@ class LoginIndexActivity : BaseActivity() {
                     map
                 )
             )
-        }.c(MobileLoginCheckModel::class.java)
-            .to(RxLife.c(this))
-            .b(Consumer { model->
+        }.asClass(MobileLoginCheckModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(Consumer { model->
                 onVerifyResult(this@LoginIndexActivity, model)
             }, Consumer { e->
                 onVerifyError(this@LoginIndexActivity, e)
@@ -356,10 +356,10 @@ class LoginIndexActivity : BaseActivity() {
             "YOUR_WECHAT_APP_ID",
             "YOUR_WECHAT_APP_SECRET",
             code
-        ).let { url-> RxHttp.m(url) }
-        .c(WechatLoginModel::class.java)
-        .to(RxLife.c(this))
-        .b(Consumer { model->
+        ).let { url-> RxHttp.get(url) }
+        .asClass(WechatLoginModel::class.java)
+        .to(RxLife.toMain(this))
+        .subscribe(Consumer { model->
             onAccessTokenResult(this@LoginIndexActivity, model)
         }, Consumer { e->
             onAccessTokenError(this@LoginIndexActivity, e)
@@ -388,10 +388,10 @@ class LoginIndexActivity : BaseActivity() {
     private fun requestWechatUserInfo(openid: String, accessToken: String) {
         String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
             accessToken,
-            openid).let { url-> RxHttp.m(url) }
-            .c(WechatUserInfo::class.java)
-        .to(RxLife.c(this))
-        .b(Consumer { info->
+            openid).let { url-> RxHttp.get(url) }
+            .asClass(WechatUserInfo::class.java)
+        .to(RxLife.toMain(this))
+        .subscribe(Consumer { info->
             onUserInfoResult(this@LoginIndexActivity, info)
         }, Consumer { e->
             onUserInfoError(this@LoginIndexActivity, e)
@@ -435,9 +435,9 @@ class LoginIndexActivity : BaseActivity() {
             v("loginType",loginType)
             v("nickName",nickName)
             v("packageName",App.getContext().packageName)
-        }.c(ApiModel::class.java)
-            .to(RxLife.c(this))
-            .b(Consumer { model->
+        }.asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(Consumer { model->
                 onRegisterResult(this, md5Token, username, pwd, model)
             }, Consumer { e->
                 onRegisterError(this, e)
@@ -515,9 +515,9 @@ class LoginIndexActivity : BaseActivity() {
             v("username", username)
             v("pwd", md5Token)
             v("packageName",App.getContext().packageName)
-        }.c(ApiModel::class.java)
-            .to(RxLife.c(this))
-            .b(Consumer { model->
+        }.asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(Consumer { model->
                 onLoginResult(this, md5Token, model)
             }, Consumer { e->
                 onLoginError(this, e)

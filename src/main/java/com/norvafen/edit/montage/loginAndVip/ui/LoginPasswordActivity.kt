@@ -50,10 +50,10 @@ class LoginPasswordActivity : BaseActivity() {
 
         // 绑定页面生命周期后再订阅
 
-        params.c(
+        params.asClass(
             ApiModel::class.java
-        ).to(RxLife.c(this))
-            .b(
+        ).to(RxLife.toMain(this))
+            .subscribe(
                 { model -> handleLoginResponse(newPass, model) },
                 { error -> handleLoginError(error) })
 

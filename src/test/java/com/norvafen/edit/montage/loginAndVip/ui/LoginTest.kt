@@ -56,7 +56,7 @@ class LoginTest {
     }
 
     private fun register(name: String, pwd: String) = RxHttp.postForm("api/doRegister").v("username", name)
-        .v("pwd", CryptoUtil.encrypt(pwd)).c(ApiModel::class.java).blockingFirst()
+        .v("pwd", CryptoUtil.encrypt(pwd)).asClass(ApiModel::class.java).blockingFirst()
 
     private fun passwordLogin(name: String, pwd: String) = open<LoginPasswordActivity>().apply {
         type(R.id.login_account, name)

@@ -67,7 +67,7 @@ class VipCenterActivityTest {
 
     /** A server user pays the selected goods on the H5 page (or not) and leaves it; returns the VIP page. */
     private fun payAndLeave(paid: Boolean): VipCenterActivity {
-        val user = RxHttp.postForm("api/doRegister").v("username", "u1").v("pwd", "p1").c(ApiModel::class.java).blockingFirst().obj
+        val user = RxHttp.postForm("api/doRegister").v("username", "u1").v("pwd", "p1").asClass(ApiModel::class.java).blockingFirst().obj
         UserManager.getInstance().saveUser(user.apply { password = "p1" })
         val activity = open()
         TestSupport.waitUntil(10) { goods(activity).itemCount == 3 }

@@ -1,5 +1,5 @@
 /* Stand-in for the unserved RxHttp client: one request with its form fields and headers (v add,
- * i add header, w add all), read as an Observable of a Gson-parsed class (c) or of a parser (d). */
+ * i add header, w add all), read as an Observable of a Gson-parsed class (asClass) or of a parser (asParser). */
 package rxhttp.wrapper.param;
 
 import com.google.gson.Gson;
@@ -17,39 +17,39 @@ import java.util.Map;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-import rxhttp.wrapper.parse.d_2;
+import rxhttp.wrapper.parse.SimpleParser;
 
-public class u {
+public class RxHttpFormParam {
     private final String method;
     private final String url;
     private final Map<String, Object> fields = new LinkedHashMap<>();
     private final Map<String, String> headers = new LinkedHashMap<>();
 
-    u(String method, String url) {
+    RxHttpFormParam(String method, String url) {
         this.method = method;
         this.url = url;
     }
 
-    public u v(String key, Object value) {
+    public RxHttpFormParam v(String key, Object value) {
         fields.put(key, value);
         return this;
     }
 
-    public u i(String name, String value) {
+    public RxHttpFormParam i(String name, String value) {
         headers.put(name, value);
         return this;
     }
 
-    public u w(Map<String, ?> map) {
+    public RxHttpFormParam w(Map<String, ?> map) {
         fields.putAll(map);
         return this;
     }
 
-    public <T> Observable<T> c(Class<T> type) {
+    public <T> Observable<T> asClass(Class<T> type) {
         return Observable.fromCallable(() -> new Gson().fromJson(execute(), type)).subscribeOn(Schedulers.io());
     }
 
-    public <T> Observable<T> d(d_2<T> parser) {
+    public <T> Observable<T> asParser(SimpleParser<T> parser) {
         return Observable.fromCallable(() -> parser.onParse(execute())).subscribeOn(Schedulers.io());
     }
 
