@@ -1,7 +1,7 @@
 /* Stand-in for the unserved PhotoMovie library: makes a movie of a photo source with a transition type. */
 package com.hw.photomovie;
 
-import com.hw.photomovie.d.d_2;
+import com.hw.photomovie.model.PhotoSource;
 
 public class PhotoMovieFactory {
     /** How one photo gives way to the next; each type names the ffmpeg xfade transition that records it. */
@@ -17,7 +17,7 @@ public class PhotoMovieFactory {
 
     /** A raw movie, as the library returns it. */
     @SuppressWarnings("rawtypes")
-    public static a c(d_2 source, PhotoMovieType type) {
-        return new a(source, type);
+    public static PhotoMovie generatePhotoMovie(PhotoSource source, PhotoMovieType type) {
+        return new PhotoMovie(source, type);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the unserved range seek bar library (com.jaygoo.widget.RangeSeekBar), as the speed panel
-// (fragment_kmf) uses it: one thumb on a 0..100 bar that snaps to six steps; getLeftSeekBar().s() is its progress.
+// (fragment_kmf) uses it: one thumb on a 0..100 bar that snaps to six steps; getLeftSeekBar().getProgress() is its progress.
 package com.jaygoo.widget;
 
 import android.content.Context;
@@ -54,7 +54,7 @@ public class RangeSeekBar extends View {
     public static class SeekBar {
         float progress;
 
-        public float s() {
+        public float getProgress() {
             return progress;
         }
     }

@@ -1,5 +1,5 @@
 /* Stand-in for the unserved PhotoMovie library: the view the movie is drawn in. With no GL thread
-   here, pausing and resuming it (l/m, from the screen's onPause/onResume) have nothing to do. */
+   here, pausing and resuming it (onPause/onResume, from the screen's onPause/onResume) have nothing to do. */
 package com.hw.photomovie.render;
 
 import android.content.Context;
@@ -11,9 +11,9 @@ public class GLTextureView extends TextureView {
         super(context, attrs);
     }
 
-    public void l() {
+    public void onPause() {
     }
 
-    public void m() {
+    public void onResume() {
     }
 }

@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.doris.media.picker.model.MediaModel
 import com.doris.media.picker.model.MediaPickerParameter
-import com.doris.media.picker.utils.i.g
+import com.doris.media.picker.utils.permission.PermissionUtils
 import com.norvafen.edit.montage.R
 import java.io.File
 
@@ -50,8 +50,8 @@ class PickerActivity : AppCompatActivity() {
         adapter.setOnItemClickListener { _, _, position -> tick(position) }
         findViewById<View>(R.id.picker_confirm).setOnClickListener { confirm() }
         showCount()
-        g.b(this, getString(R.string.picker_reason), object : g.a {
-            override fun b() = scan()
+        PermissionUtils.requestPermissions(this, getString(R.string.picker_reason), object : PermissionUtils.OnPermissionListener {
+            override fun onGranted() = scan()
         }, *permissions())
     }
 

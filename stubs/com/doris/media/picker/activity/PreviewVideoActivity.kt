@@ -22,10 +22,10 @@ class PreviewVideoActivity : AppCompatActivity() {
         video.start()
     }
 
-    companion object n {
+    companion object {
         private const val PATH = "path"
 
-        fun a(context: Context, param: MediaPickerPreviewParameter) {
+        fun show(context: Context, param: MediaPickerPreviewParameter) {
             context.startActivity(Intent(context, PreviewVideoActivity::class.java).putExtra(PATH, param.path))
         }
     }

@@ -13,18 +13,18 @@ public final class MediaUtils {
     }
 
     /** Tells the gallery about a new file. */
-    public static void q(Context context, String path) {
+    public static void scanFile(Context context, String path) {
         MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
     }
 
     /** Deletes the file and its gallery entry. */
-    public static void e(Context context, String path) {
+    public static void deleteFile(Context context, String path) {
         new File(path).delete();
-        d(context, path);
+        removeFromGallery(context, path);
     }
 
     /** Removes the gallery entry of the path, where the gallery has one and lets the app remove it; the file stays. */
-    public static void d(Context context, String path) {
+    public static void removeFromGallery(Context context, String path) {
         try {
             context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
                     MediaStore.MediaColumns.DATA + "=?", new String[]{path});
@@ -34,7 +34,7 @@ public final class MediaUtils {
     }
 
     /** A position in milliseconds as "mm:ss", or "h:mm:ss" from an hour on. */
-    public static String t(long ms) {
+    public static String formatTime(long ms) {
         long s = ms / 1000;
         if (s >= 3600) {
             return String.format(Locale.US, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);

@@ -63,7 +63,7 @@ public abstract class BaseFunActivity extends AdActivity {
     private void notifySuccess(boolean isdelete, String localPath, OperationCallback callback) {
         if (isdelete) {
             dismissProgress();
-            MediaUtils.q(getApplicationContext(), localPath);
+            MediaUtils.scanFile(getApplicationContext(), localPath);
         }
         if (callback != null) {
             callback.success();
@@ -77,8 +77,8 @@ public abstract class BaseFunActivity extends AdActivity {
     private void showSaveFailure(String localPath, OperationCallback callback) {
         hideLoading();
         dismissProgress();
-        MediaUtils.e(getApplicationContext(), localPath);
-        MediaUtils.d(getApplicationContext(), localPath);
+        MediaUtils.deleteFile(getApplicationContext(), localPath);
+        MediaUtils.removeFromGallery(getApplicationContext(), localPath);
         FileCleaner.deleteFile(localPath);
         Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
         if (callback != null) {

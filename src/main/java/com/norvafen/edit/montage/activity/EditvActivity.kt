@@ -405,7 +405,7 @@ class EditvActivity : BaseFunActivity(){
     fun previewSavedVideo(savePath: String){
         val param = MediaPickerPreviewParameter()
             .path(savePath)
-        PreviewVideoActivity.n.a(mActivity, param)
+        PreviewVideoActivity.show(mActivity, param)
         finish()
     }
 
@@ -481,13 +481,13 @@ class EditvActivity : BaseFunActivity(){
             object : BaseFunActivity.OperationCallback {
                 override fun failure() {
                     super.failure()
-                    MediaUtils.e(activity, localPath)
-                    MediaUtils.e(activity, finalPath)
+                    MediaUtils.deleteFile(activity, localPath)
+                    MediaUtils.deleteFile(activity, finalPath)
                 }
 
                 override fun success() {
-                    MediaUtils.e(activity, localPath)
-                    MediaUtils.e(activity, finalPath)
+                    MediaUtils.deleteFile(activity, localPath)
+                    MediaUtils.deleteFile(activity, finalPath)
                     activity.previewSavedVideo(outputPath)
                 }
             }

@@ -16,12 +16,17 @@ import com.doris.media.picker.model.MediaPickerParameter
 import com.doris.media.picker.model.MediaPickerPreviewParameter
 import com.doris.media.picker.result.contract.MediaPickerContract
 import com.doris.media.picker.utils.MediaUtils
-import com.doris.media.picker.utils.i.g
+import com.doris.media.picker.utils.permission.PermissionUtils
 import com.hw.photomovie.PhotoMovieFactory
-import com.hw.photomovie.b
-import com.hw.photomovie.d.d_2
-import com.hw.photomovie.h.a
-import com.hw.photomovie.render.c
+import com.hw.photomovie.PhotoMovie
+import com.hw.photomovie.PhotoMoviePlayer
+import com.hw.photomovie.model.PhotoData
+import com.hw.photomovie.model.PhotoSource
+import com.hw.photomovie.model.SimplePhotoData
+import com.hw.photomovie.record.GLMovieRecorder
+import com.hw.photomovie.render.GLSurfaceMovieRenderer
+import com.hw.photomovie.render.GLTextureMovieRender
+import com.hw.photomovie.timer.IMovieTimer
 import com.qmuiteam.qmui.util.QMUIDirection
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.norvafen.edit.montage.App
@@ -35,34 +40,34 @@ import kotlinx.android.synthetic.main.activity_make_album.*
 import java.io.File
 
 //电子相册页面
-class MakeAlbumActivity : AdActivity(), a.a_2 {
+class MakeAlbumActivity : AdActivity(), IMovieTimer.MovieListener {
 
-    private var moviePlayer: b? = null
-    private var movieRenderer: com.hw.photomovie.render.b? = null
+    private var moviePlayer: PhotoMoviePlayer? = null
+    private var movieRenderer: GLSurfaceMovieRenderer? = null
     private var musicPath: String? = null
     private var pickingPhotos = false
-    private var movieProvider: com.hw.photomovie.a<Any>? = null
-    private val pictureList = arrayListOf<com.hw.photomovie.d.b>()
+    private var movieProvider: PhotoMovie<Any>? = null
+    private val pictureList = arrayListOf<PhotoData>()
     private var movieType = PhotoMovieFactory.PhotoMovieType.HORIZONTAL_TRANS
     private var pickerLauncher: ActivityResultLauncher<MediaPickerParameter>? = null
 
     
     private fun initPhotoMovie() {
-        movieRenderer = c(gl_texture)
-        moviePlayer = b(App.getContext())
-        moviePlayer?.y(movieRenderer)
-        moviePlayer?.x(this)
-        moviePlayer?.w(true)
-        moviePlayer?.A(object : b.f_2 {
-            override fun a(b: b?, width: Int, height: Int) {
+        movieRenderer = GLTextureMovieRender(gl_texture)
+        moviePlayer = PhotoMoviePlayer(App.getContext())
+        moviePlayer?.setMovieRenderer(movieRenderer)
+        moviePlayer?.setMovieListener(this)
+        moviePlayer?.setLoop(true)
+        moviePlayer?.setOnPreparedListener(object : PhotoMoviePlayer.OnPreparedListener {
+            override fun onPrepared(player: PhotoMoviePlayer?, prepared: Int, total: Int) {
                 runOnUiThread {
-                    moviePlayer?.C()
+                    moviePlayer?.start()
                 }
             }
 
-            override fun c(b: b?, percent: Float) {}
+            override fun onPreparing(player: PhotoMoviePlayer?, progress: Float) {}
 
-            override fun b(b: b?) {}
+            override fun onError(player: PhotoMoviePlayer?) {}
 
         })
     }
@@ -75,13 +80,13 @@ class MakeAlbumActivity : AdActivity(), a.a_2 {
             scaleType = ImageView.ScaleType.CENTER_INSIDE
             val export = {
                     if (pictureList.isNotEmpty()) {
-                        // exportVideo runs only from the b() callback of this request, never
+                        // exportVideo runs only from the onGranted() callback of this request, never
                         // directly from the click.
-                        g.b(
+                        PermissionUtils.requestPermissions(
                             this@MakeAlbumActivity,
                             "用于保存制作的电子相册",
-                            object : g.a {
-                                override fun b() {
+                            object : PermissionUtils.OnPermissionListener {
+                                override fun onGranted() {
                                     exportVideo()
                                 }
                             },
@@ -101,19 +106,19 @@ class MakeAlbumActivity : AdActivity(), a.a_2 {
                     R.id.req_make_album -> {
                         // New picks are appended to the existing list rather than replacing it,
                         // and the movie is rebuilt from the whole list.
-                        if (pictureList.isNotEmpty()) moviePlayer?.D()
+                        if (pictureList.isNotEmpty()) moviePlayer?.stop()
                         iv_make_album.visibility = View.GONE
                         result.getData().forEach { model ->
-                            pictureList.add(com.hw.photomovie.d.e_2(this@MakeAlbumActivity, model.getPath(), 2))
+                            pictureList.add(SimplePhotoData(this@MakeAlbumActivity, model.getPath(), 2))
                         }
                         rebuildFromPictures()
                     }
                     R.id.req_make_album_music -> {
                         musicPath = result.getFirstPath()
-                        moviePlayer?.z(musicPath)
+                        moviePlayer?.setMusic(musicPath)
                         // The new track is passed to the player right away, but playback restarts
                         // only when there are pictures to play.
-                        if (pictureList.isNotEmpty()) moviePlayer?.p()
+                        if (pictureList.isNotEmpty()) moviePlayer?.prepare()
                     }
                 }
             }
@@ -129,7 +134,7 @@ class MakeAlbumActivity : AdActivity(), a.a_2 {
         val adapter = FilterAdapter(FilterModel.getAlbumModel())
         adapter.setOnItemClickListener { _, _, p ->
             if (adapter.select(p)) {
-                movieRenderer?.s(FilterModel.initFilter(adapter.getItem(p).icon))
+                movieRenderer?.setMovieFilter(FilterModel.initFilter(adapter.getItem(p).icon))
             }
         }
         recycler_filter.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
@@ -203,68 +208,68 @@ class MakeAlbumActivity : AdActivity(), a.a_2 {
     }
 
     private fun rebuildFromPictures() {
-        val p = PhotoMovieFactory.c(d_2(pictureList), movieType)
+        val p = PhotoMovieFactory.generatePhotoMovie(PhotoSource(pictureList), movieType)
         movieProvider = p
-        moviePlayer?.v(p)
+        moviePlayer?.setDataSource(p)
         // Music is applied again only if the file still exists on disk.
         if (!musicPath.isNullOrEmpty() && File(musicPath!!).exists()) {
-            moviePlayer?.z(musicPath)
+            moviePlayer?.setMusic(musicPath)
         }
-        moviePlayer?.p()
+        moviePlayer?.prepare()
     }
 
     private fun rebuildPhotoMovie() {
-        moviePlayer?.D()
+        moviePlayer?.stop()
         // The non-null assertion relies on the caller only rebuilding when pictureList is
         // non-empty, which means a provider was already built.
-        val p = PhotoMovieFactory.c(movieProvider!!.f(), movieType)
+        val p = PhotoMovieFactory.generatePhotoMovie(movieProvider!!.getPhotoSource(), movieType)
         movieProvider = p
-        moviePlayer?.v(p)
+        moviePlayer?.setDataSource(p)
         if (!musicPath.isNullOrEmpty() && File(musicPath!!).exists()) {
-            moviePlayer?.z(musicPath)
+            moviePlayer?.setMusic(musicPath)
         }
-        moviePlayer?.p()
+        moviePlayer?.prepare()
     }
 
     private fun exportVideo() {
-        moviePlayer?.o()
+        moviePlayer?.pause()
         showLoading("正在保存视频...")
-        val recorder = com.hw.photomovie.g.b(this)
+        val recorder = GLMovieRecorder(this)
         val file = FileCleaner.createFile(App.getContext().getSavePath() + "/video_" + FileCleaner.getFileName() + ".mp4")
         // larger frames are recorded with a higher bitrate
         val bitrate = if (gl_texture.width * gl_texture.height > 1500_000) 8000_000 else 4000_000
         // For example, 1920x1080 is 2,073,600 pixels, above 1,500,000, so it records at 8,000,000;
         // 1280x720 is 921,600 pixels and gets 4,000,000.
-        recorder.b(gl_texture.width, gl_texture.height, bitrate, 30, 1, file.absolutePath)
+        recorder.configOutput(gl_texture.width, gl_texture.height, bitrate, 30, 1, file.absolutePath)
         // movieProvider is non-null here because export is only reached with a non-empty
         // pictureList, and pictureList only fills alongside rebuildFromPictures. Recording gets
         // its own provider and renderer wrapper instead of the preview's.
-        val p = PhotoMovieFactory.c(movieProvider!!.f(), movieType)
-        val r = com.hw.photomovie.render.b(movieRenderer)
-        r.k(p)
+        val p = PhotoMovieFactory.generatePhotoMovie(movieProvider!!.getPhotoSource(), movieType)
+        val r = GLSurfaceMovieRenderer(movieRenderer)
+        r.setPhotoMovie(p)
         if (!TextUtils.isEmpty(musicPath)) {
-            musicPath?.let { recorder.k(it) }
+            musicPath?.let { recorder.setMusic(it) }
         }
-        recorder.j(r)
-        recorder.l(object : com.hw.photomovie.g.b.c {
-            override fun a(current: Int, total: Int) {
+        recorder.setDataSource(r)
+        recorder.startRecord(object : GLMovieRecorder.OnRecordListener {
+            override fun onRecordProgress(current: Int, total: Int) {
                 // For example, 15 of 60 prints 25. With total 0, 0/0 gives NaN, which toInt turns
                 // into 0.
                 println("onRecordProgress: ${(current.toFloat() / total * 100).toInt()}")
             }
 
-            override fun b(success: Boolean) {
+            override fun onRecordFinish(success: Boolean) {
                 hideLoading()
-                // A non-null f() counts as failure even when success is true.
-                if (recorder.f() != null) {
+                // A non-null error counts as failure even when success is true.
+                if (recorder.error != null) {
                     showWarningTip(topBar, "视频创建失败")
                     return
                 }
                 if (success) {
                     val toast = Toast.makeText(this@MakeAlbumActivity, "保存成功！可在系统相册查看~", Toast.LENGTH_SHORT)
                     toast.show()
-                    MediaUtils.q(mContext, file.absolutePath)
-                    PreviewVideoActivity.n.a(mContext, MediaPickerPreviewParameter().path(file.absolutePath))
+                    MediaUtils.scanFile(mContext, file.absolutePath)
+                    PreviewVideoActivity.show(mContext, MediaPickerPreviewParameter().path(file.absolutePath))
                     finish()
                 } else {
                     showWarningTip(topBar, "视频创建失败")
@@ -274,28 +279,28 @@ class MakeAlbumActivity : AdActivity(), a.a_2 {
     }
 
     override fun onDestroy() {
-        moviePlayer?.D()
+        moviePlayer?.stop()
         pictureList.clear()
         super.onDestroy()
     }
 
     override fun onPause() {
         super.onPause()
-        // This is paired with m() in onResume.
-        gl_texture.l()
+        // This is paired with the view's onResume() in onResume.
+        gl_texture.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        gl_texture.m()
-        // The photo-picker result callback runs before this resume and already calls p() through
+        gl_texture.onResume()
+        // The photo-picker result callback runs before this resume and already calls prepare() through
         // rebuildFromPictures, so auto-resume is skipped once after a photo pick, even a cancelled
         // one. The music picker never sets this flag.
         val returningFromPicker = pickingPhotos
         val hasPictures = pictureList.isNotEmpty()
         if (hasPictures && !returningFromPicker) {
             moviePlayer?.let { player ->
-                if (!player.l()) player.p()
+                if (!player.isPlaying) player.prepare()
             }
         }
         // The flag is cleared on every resume, so only the first resume after launching the photo
@@ -313,13 +318,13 @@ class MakeAlbumActivity : AdActivity(), a.a_2 {
 
     override fun getLayoutId(): Int = R.layout.activity_make_album
 
-    override fun a() {}
+    override fun onMovieStarted() {}
 
-    override fun e(requestCode: Int) {}
+    override fun onMovieUpdate(elapsed: Int) {}
 
-    override fun b() {}
+    override fun onMoviePaused() {}
 
-    override fun g() {}
+    override fun onMovieResumed() {}
 
-    override fun j() {}
+    override fun onMovieEnd() {}
 }

@@ -56,7 +56,7 @@ class VedioPjActivity : BaseFunActivity() {
             }
 
             override fun success() {
-                PreviewVideoActivity.n.a(mContext, MediaPickerPreviewParameter().path(outputVideo))
+                PreviewVideoActivity.show(mContext, MediaPickerPreviewParameter().path(outputVideo))
                 this@VedioPjActivity.finish()
             }
         })

@@ -32,8 +32,8 @@ class EditingFragment(private val activity: EditvActivity, private val mMediaMod
             // The time labels change only when start is below the duration and end is in (0,
             // duration]. Otherwise the previous text stays.
             if (startSecond < mMediaModel.duration && (endSecond > 0 && endSecond <= mMediaModel.duration)) {
-                tv_start_time.text = MediaUtils.t(startSecond)
-                tv_end_time.text = MediaUtils.t(endSecond)
+                tv_start_time.text = MediaUtils.formatTime(startSecond)
+                tv_end_time.text = MediaUtils.formatTime(endSecond)
             }
         }
         tv_zj.setTextColor(getColor(R.color.color_eb4343))

@@ -20,7 +20,7 @@ class KmfFragment(private val activity: EditvActivity) : BaseFragment() {
         iv_sure.setOnClickListener {
             // Adding 0.5 before toInt rounds non-negative values to the nearest integer: 1.6
             // becomes 2 and 1.4 becomes 1.
-            val speed = range_seek_bar.leftSeekBar.s()
+            val speed = range_seek_bar.leftSeekBar.progress
             activity.changeSpeed((speed + 0.5).toInt())
             activity.hideCropViews()
         }

@@ -1,19 +1,19 @@
 /* Stand-in for the unserved PhotoMovie library: a movie, the photo source played with a transition type. */
 package com.hw.photomovie;
 
-import com.hw.photomovie.d.d_2;
+import com.hw.photomovie.model.PhotoSource;
 
-public class a<T> {
-    private final d_2 source;
+public class PhotoMovie<T> {
+    private final PhotoSource source;
     private final PhotoMovieFactory.PhotoMovieType type;
 
-    a(d_2 source, PhotoMovieFactory.PhotoMovieType type) {
+    PhotoMovie(PhotoSource source, PhotoMovieFactory.PhotoMovieType type) {
         this.source = source;
         this.type = type;
     }
 
     /** The photos of the movie. */
-    public d_2 f() {
+    public PhotoSource getPhotoSource() {
         return source;
     }
 

@@ -2,30 +2,30 @@
    that the recorder records (the library draws them with OpenGL). */
 package com.hw.photomovie.render;
 
-import com.hw.photomovie.a;
+import com.hw.photomovie.PhotoMovie;
 import com.hw.photomovie.filter.MovieFilter;
 
-public class b {
-    private a<?> movie;
+public class GLSurfaceMovieRenderer {
+    private PhotoMovie<?> movie;
     private MovieFilter filter;
 
-    protected b() {
+    protected GLSurfaceMovieRenderer() {
     }
 
     /** A renderer for recording, with the given renderer's filter. */
-    public b(b from) {
+    public GLSurfaceMovieRenderer(GLSurfaceMovieRenderer from) {
         if (from != null) filter = from.filter;
     }
 
-    public void k(a<?> movie) {
+    public void setPhotoMovie(PhotoMovie<?> movie) {
         this.movie = movie;
     }
 
-    public void s(MovieFilter filter) {
+    public void setMovieFilter(MovieFilter filter) {
         this.filter = filter;
     }
 
-    public a<?> getMovie() {
+    public PhotoMovie<?> getMovie() {
         return movie;
     }
 

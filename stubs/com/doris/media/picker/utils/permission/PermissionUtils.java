@@ -1,5 +1,5 @@
 /* Stand-in for the unserved media picker library: asks for permissions with a reason, then runs the listener. */
-package com.doris.media.picker.utils.i;
+package com.doris.media.picker.utils.permission;
 
 import android.Manifest;
 import android.app.AppOpsManager;
@@ -21,18 +21,18 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 import java.util.Arrays;
 
-public final class g {
-    private g() {
+public final class PermissionUtils {
+    private PermissionUtils() {
     }
 
-    public interface a {
+    public interface OnPermissionListener {
         /** Called once every permission is granted. */
-        void b();
+        void onGranted();
     }
 
-    public static void b(FragmentActivity activity, String reason, a listener, String... permissions) {
+    public static void requestPermissions(FragmentActivity activity, String reason, OnPermissionListener listener, String... permissions) {
         if (granted(activity, permissions)) {
-            listener.b();
+            listener.onGranted();
             return;
         }
         new QMUIDialog.MessageDialogBuilder(activity)
@@ -66,9 +66,9 @@ public final class g {
         return true;
     }
 
-    private static void request(FragmentActivity activity, a listener, String[] permissions) {
+    private static void request(FragmentActivity activity, OnPermissionListener listener, String[] permissions) {
         Runnable done = () -> {
-            if (granted(activity, permissions)) listener.b();
+            if (granted(activity, permissions)) listener.onGranted();
         };
         if (Build.VERSION.SDK_INT >= 30 && Arrays.asList(permissions).contains(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             launch(activity, new ActivityResultContracts.StartActivityForResult(), new Intent(

@@ -3,14 +3,16 @@
    size, joined by the movie type's transition, with the renderer's filter, at the configured bitrate
    and frame rate, with the music cut to the video's length. Progress (frames written of all frames)
    and the result reach the listener on the main thread. */
-package com.hw.photomovie.g;
+package com.hw.photomovie.record;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.hw.photomovie.a;
+import com.hw.photomovie.PhotoMovie;
 import com.hw.photomovie.filter.MovieFilter;
+import com.hw.photomovie.model.PhotoData;
+import com.hw.photomovie.render.GLSurfaceMovieRenderer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -19,11 +21,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-public class b {
-    public interface c {
-        void a(int current, int total);
+public class GLMovieRecorder {
+    public interface OnRecordListener {
+        void onRecordProgress(int current, int total);
 
-        void b(boolean success);
+        void onRecordFinish(boolean success);
     }
 
     public static final double PHOTO_SECONDS = 3, TRANSITION_SECONDS = 0.5;
@@ -31,14 +33,14 @@ public class b {
     private final Handler main = new Handler(Looper.getMainLooper());
     private int width, height, bitRate, frameRate, iFrameInterval;
     private String output, music;
-    private com.hw.photomovie.render.b renderer;
+    private GLSurfaceMovieRenderer renderer;
     private volatile String error;
 
-    public b(Context context) {
+    public GLMovieRecorder(Context context) {
     }
 
     /** Output settings. A size of 0 (a view not laid out yet) records at 720x1280; sizes are made even. */
-    public void b(int width, int height, int bitRate, int frameRate, int iFrameInterval, String output) {
+    public void configOutput(int width, int height, int bitRate, int frameRate, int iFrameInterval, String output) {
         this.width = width > 0 ? width / 2 * 2 : 720;
         this.height = height > 0 ? height / 2 * 2 : 1280;
         this.bitRate = bitRate;
@@ -47,30 +49,30 @@ public class b {
         this.output = output;
     }
 
-    public void k(String music) {
+    public void setMusic(String music) {
         this.music = music;
     }
 
-    public void j(com.hw.photomovie.render.b renderer) {
+    public void setDataSource(GLSurfaceMovieRenderer renderer) {
         this.renderer = renderer;
     }
 
     /** Starts recording on a background thread. */
-    public void l(c listener) {
+    public void startRecord(OnRecordListener listener) {
         new Thread(() -> {
             boolean ok = record(listener);
-            main.post(() -> listener.b(ok));
+            main.post(() -> listener.onRecordFinish(ok));
         }).start();
     }
 
     /** ffmpeg's error output when recording failed, else null. */
-    public String f() {
+    public String getError() {
         return error;
     }
 
-    private boolean record(c listener) {
-        a<?> movie = renderer.getMovie();
-        List<com.hw.photomovie.d.b> photos = movie.f().getPhotos();
+    private boolean record(OnRecordListener listener) {
+        PhotoMovie<?> movie = renderer.getMovie();
+        List<PhotoData> photos = movie.getPhotoSource().getPhotos();
         int n = photos.size();
         List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-y", "-loglevel", "error", "-progress", "pipe:1"));
         StringBuilder graph = new StringBuilder();
@@ -100,7 +102,7 @@ public class b {
             for (String line; (line = progress.readLine()) != null; ) {
                 if (line.startsWith("frame=")) {
                     int frame = Integer.parseInt(line.substring(6).trim());
-                    main.post(() -> listener.a(frame, total));
+                    main.post(() -> listener.onRecordProgress(frame, total));
                 }
             }
             String errors = new String(process.getErrorStream().readAllBytes()).trim();

@@ -1,10 +1,10 @@
 /* Stand-in for the unserved PhotoMovie library: one photo of a movie. */
-package com.hw.photomovie.d;
+package com.hw.photomovie.model;
 
-public abstract class b {
+public abstract class PhotoData {
     private final String path;
 
-    protected b(String path) {
+    protected PhotoData(String path) {
         this.path = path;
     }
 
