@@ -73,7 +73,7 @@ class EditActivity : AppBaseActivity() {
         mediaMetadataRetriever.setDataSource(mediaModel.path)
         // The `!!` throws if the file has no value for this key, and `toInt()` throws if the value
         // is not numeric.
-        val metaRotation = mediaMetadataRetriever.extractMetadata(24)
+        val metaRotation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
         val videoRotation = metaRotation!!.toInt()
         mediaMetadataRetriever.release()
         onMetadataReady()

@@ -237,7 +237,7 @@ class MakeAlbumActivity : AdActivity(), IMovieTimer.MovieListener {
         val recorder = GLMovieRecorder(this)
         val file = FileCleaner.createFile(App.getContext().getSavePath() + "/video_" + FileCleaner.getFileName() + ".mp4")
         // larger frames are recorded with a higher bitrate
-        val bitrate = if (gl_texture.width * gl_texture.height > 1500_000) 8000_000 else 4000_000
+        val bitrate = if (gl_texture.width * gl_texture.height > 1_500_000) 8_000_000 else 4_000_000
         // For example, 1920x1080 is 2,073,600 pixels, above 1,500,000, so it records at 8,000,000;
         // 1280x720 is 921,600 pixels and gets 4,000,000.
         recorder.configOutput(gl_texture.width, gl_texture.height, bitrate, 30, 1, file.absolutePath)

@@ -39,11 +39,11 @@ class CropAdapter : BaseQuickAdapter<CropRatio, BaseViewHolder>(
     }
 }
 
-/** One crop ratio: e() tells whether it fixes the aspect, a() and b() are its width and height parts. */
+/** One crop ratio: isFixed() tells whether it fixes the aspect, aspectX() and aspectY() are its width and height parts. */
 class CropRatio(val title: String, private val x: Int, private val y: Int) {
-    fun e() = x > 0
+    fun isFixed() = x > 0
 
-    fun a() = x
+    fun aspectX() = x
 
-    fun b() = y
+    fun aspectY() = y
 }

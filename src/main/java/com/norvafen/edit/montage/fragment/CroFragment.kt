@@ -29,9 +29,9 @@ class CroFragment(private val activity: EditvActivity) : BaseFragment() {
             // The fixed-ratio flag is set first. setAspectRatio(a, b) runs only when e() is true, so
             // otherwise only the flag is cleared and no ratio is passed.
             setOnCropChanged { ratio ->
-                activity.crop_view.setFixedAspectRatio(ratio.e())
-                if (ratio.e()) {
-                    activity.crop_view.setAspectRatio(ratio.a(), ratio.b())
+                activity.crop_view.setFixedAspectRatio(ratio.isFixed())
+                if (ratio.isFixed()) {
+                    activity.crop_view.setAspectRatio(ratio.aspectX(), ratio.aspectY())
                 }
             }
         }
