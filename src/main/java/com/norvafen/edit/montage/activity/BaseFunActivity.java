@@ -34,14 +34,14 @@ public abstract class BaseFunActivity extends AdActivity {
 
     /**
      * Editor callbacks are posted to the UI thread because the dialog and Toast must be touched
-     * there. When deleteSource is false, success leaves the progress dialog showing.
+     * there. When isFinalOutput is false, success leaves the progress dialog showing.
      */
-    protected OnEditorListener createProcessTask(String localPath, boolean deleteSource, OperationCallback callback) {
+    protected OnEditorListener createProcessTask(String localPath, boolean isFinalOutput, OperationCallback callback) {
         return new OnEditorListener() {
             @Override
             public void onSuccess() {
                 System.out.println("onSuccess: ");
-                runOnUiThread(() -> notifySuccess(deleteSource, localPath, callback));
+                runOnUiThread(() -> notifySuccess(isFinalOutput, localPath, callback));
             }
 
             @Override
@@ -60,8 +60,8 @@ public abstract class BaseFunActivity extends AdActivity {
     /**
      * The callback runs whether or not the flag is set. processVideo always passes true.
      */
-    private void notifySuccess(boolean isdelete, String localPath, OperationCallback callback) {
-        if (isdelete) {
+    private void notifySuccess(boolean isFinalOutput, String localPath, OperationCallback callback) {
+        if (isFinalOutput) {
             dismissProgress();
             MediaUtils.scanFile(getApplicationContext(), localPath);
         }

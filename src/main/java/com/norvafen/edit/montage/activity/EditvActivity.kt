@@ -90,7 +90,7 @@ class EditvActivity : BaseFunActivity(){
      */
     private fun initEditTypeList() {
         //顺序与 applyPendingFunction 中的功能对应
-        val normalTitleData   = arrayListOf(
+        val functionIcons = arrayListOf(
             2131624005,
             2131624002,
             2131624007,
@@ -99,7 +99,7 @@ class EditvActivity : BaseFunActivity(){
             2131624022,
             2131624024
         )
-        val adapter = EditTypeAdapter(normalTitleData)
+        val adapter = EditTypeAdapter(functionIcons)
         (findCachedView(R.id.recycler_edit) as RecyclerView).apply {
             layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
             this.adapter = adapter
@@ -257,10 +257,10 @@ class EditvActivity : BaseFunActivity(){
         val mVideoHandle = EpVideo(firstPath)
         mVideoHandle.crop(cropWidthRatio, cropHeightRatio, cropLeftRatio, cropTopRatio)
 
-        val mEpVideo = EpEditor.OutputOption(mNewCropVideo)
+        val outputOption = EpEditor.OutputOption(mNewCropVideo)
         val mProcessTask = processVideo(mNewCropVideo) { previewSavedVideo(mNewCropVideo) }
 
-        EpEditor.exec(mVideoHandle,mEpVideo,mProcessTask)
+        EpEditor.exec(mVideoHandle,outputOption,mProcessTask)
     }
 
     //旋转
@@ -306,10 +306,10 @@ class EditvActivity : BaseFunActivity(){
         val mVideoHandle = EpVideo(firstPath)
         mVideoHandle.clip(mStartTime, mEndTime - mStartTime)
 
-        val mEpVideo = EpEditor.OutputOption(mCutVideo)
+        val outputOption = EpEditor.OutputOption(mCutVideo)
         val mProcessTask = processVideo(mCutVideo) { previewSavedVideo(mCutVideo) }
 
-        EpEditor.exec(mVideoHandle, mEpVideo, mProcessTask)
+        EpEditor.exec(mVideoHandle, outputOption, mProcessTask)
     }
 
     //分割(切两头)
@@ -441,7 +441,7 @@ class EditvActivity : BaseFunActivity(){
     }
 
     companion object {
-        fun start2(context: Context, model: MediaModel?) {
+        fun start(context: Context, model: MediaModel?) {
             context.startActivity<EditvActivity>(
                 "MediaModel1" to model
             )
@@ -457,11 +457,11 @@ class EditvActivity : BaseFunActivity(){
     ){
         val videoHandle = EpVideo(activity.firstPath)
         videoHandle.clip(trimDuration, activity.durationSeconds - trimDuration)
-        val epVideo = EpEditor.OutputOption(localPath)
+        val outputOption = EpEditor.OutputOption(localPath)
         val trimTask = activity.createProcessTask(localPath, false) {
             concatVideos(tempPath, localPath, outputPath, activity)
         }
-        EpEditor.exec(videoHandle, epVideo, trimTask)
+        EpEditor.exec(videoHandle, outputOption, trimTask)
     }
 
     fun concatVideos(
@@ -474,10 +474,10 @@ class EditvActivity : BaseFunActivity(){
             EpVideo(localPath),
             EpVideo(finalPath)
         )
-        val epVideo = EpEditor.OutputOption(outputPath)
-        epVideo.setWidth(activity.videoWidth)
-        epVideo.setHeight(activity.videoHeight)
-        EpEditor.merge(hList, epVideo, activity.processVideo(outputPath,
+        val outputOption = EpEditor.OutputOption(outputPath)
+        outputOption.setWidth(activity.videoWidth)
+        outputOption.setHeight(activity.videoHeight)
+        EpEditor.merge(hList, outputOption, activity.processVideo(outputPath,
             object : BaseFunActivity.OperationCallback {
                 override fun failure() {
                     super.failure()

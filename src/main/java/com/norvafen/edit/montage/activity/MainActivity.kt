@@ -41,7 +41,7 @@ class MainActivity : AdActivity() {
                     VedioPjActivity.launch(this, result.first, result.data[1])
 
                 } else {
-                    EditvActivity.start2(this, result.first)
+                    EditvActivity.start(this, result.first)
                 }
             }
         }
@@ -136,7 +136,6 @@ class MainActivity : AdActivity() {
 
     }
 
-    // Picker Launch Implementation
     private fun launchPicker() {
         // Position 2 picks with request code 2 and position 3 opens its own screen without the
         // picker. Every other position uses request code 1, which the result callback sends to

@@ -65,10 +65,10 @@ class StartActivity : BaseActivity() {
 
     private fun showPrivacyDialog(provider: SplashScreenViewProvider?) {
         val clickListener = PrivacyClickListener(provider, this)
-        val alreadyShown = PrivacyDialog.showPrivacy(this, clickListener)
+        val dialogShown = PrivacyDialog.showPrivacy(this, clickListener)
         // When showPrivacy returns false there is no answer to wait for, so launch goes straight
         // on.
-        if (!alreadyShown) {
+        if (!dialogShown) {
             provider?.remove()
             goToLauncher()
         }

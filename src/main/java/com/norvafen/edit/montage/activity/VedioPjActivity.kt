@@ -44,9 +44,9 @@ class VedioPjActivity : BaseFunActivity() {
         videos.add(EpVideo(firstPath))
         videos.add(EpVideo(secondPath))
 
-        val prLogo = EpEditor.OutputOption(outputVideo)
-        prLogo.setWidth(outWidth)
-        prLogo.setHeight(outHeight)
+        val outputOption = EpEditor.OutputOption(outputVideo)
+        outputOption.setWidth(outWidth)
+        outputOption.setHeight(outHeight)
 
         // This screen finishes on both outcomes; on success the preview is opened first.
         val listener = processVideo(outputVideo, object : BaseFunActivity.OperationCallback {
@@ -61,7 +61,7 @@ class VedioPjActivity : BaseFunActivity() {
             }
         })
 
-        EpEditor.merge(videos, prLogo, listener)
+        EpEditor.merge(videos, outputOption, listener)
     }
 
     // The output takes the size of the taller of the two videos

@@ -44,7 +44,7 @@ class VediohmpjActivity : BaseFunActivity() {
         return R.layout.activity_vediohmpj
     }
 
-    // The left-hand video: the "MediaModel" extra that start2 puts.
+    // The left-hand video: the "MediaModel" extra that start puts.
     private var inputVideoPath = ""
 
     private fun isVideoPathValid(): Boolean {
@@ -71,7 +71,7 @@ class VediohmpjActivity : BaseFunActivity() {
 
     fun startMerge(add: Boolean) {
         showLoading("处理中...")
-        // This is a non-null cast, so a missing "videoPaths" extra throws here; start2 always
+        // This is a non-null cast, so a missing "videoPaths" extra throws here; start always
         // supplies it.
         val videoPaths: MediaModel = intent.getSerializableExtra("videoPaths") as MediaModel
 
@@ -237,7 +237,7 @@ companion object{
      * path is passed as the "MediaModel" extra and path1 as "videoPaths", which startMerge reads
      * as the right-hand video.
      */
-    fun start2 (context: Context,path: MediaModel,path1: MediaModel) {
+    fun start (context: Context,path: MediaModel,path1: MediaModel) {
         context.startActivity<VediohmpjActivity>("MediaModel" to path,"videoPaths" to path1)
     }
 }

@@ -53,7 +53,7 @@ class EditvActivityTest {
     private fun open(file: File = video) {
         val ms = (probe(video).toFloat() * 1000).toInt()
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(ms, 0))
-        EditvActivity.start2(ApplicationProvider.getApplicationContext(), MediaModel(file.path, ms.toLong()))
+        EditvActivity.start(ApplicationProvider.getApplicationContext(), MediaModel(file.path, ms.toLong()))
         val intent = shadowOf(ApplicationProvider.getApplicationContext<App>()).nextStartedActivity
         activity = Robolectric.buildActivity(EditvActivity::class.java, intent).setup().get()
         val player = MediaPlayer().apply { setDataSource(file.path); prepare() }

@@ -35,7 +35,7 @@ class MineActivity : AdActivity() {
      * Bound to the main looper, so each tick touches the adapter on the UI thread.
      */
     private val handler: TickHandler = TickHandler(Looper.getMainLooper())
-    private var rewardPending: Boolean = false
+    private var noticeRequested: Boolean = false
 
     override fun getLayoutId(): Int = R.layout.activity_mine
 
@@ -47,8 +47,8 @@ class MineActivity : AdActivity() {
             super.handleMessage(msg)
             // Polls the notice state only after the notification row has requested it, and only
             // once init has assigned the adapter.
-            if (rewardPending && this@MineActivity::mineAdapter.isInitialized) {
-                NoticeManager.getInstance().checkState { i -> refreshItem(i) }
+            if (noticeRequested && this@MineActivity::mineAdapter.isInitialized) {
+                NoticeManager.getInstance().checkState { state -> refreshNoticeState(state) }
             }
             // Rescheduled on every message, so the tick repeats every 3 s whether or not anything
             // is pending, until the screen is destroyed.
@@ -58,8 +58,8 @@ class MineActivity : AdActivity() {
         /**
          * 把通知状态回传给列表适配器
          */
-        private fun refreshItem(position: Int) {
-            mineAdapter.updateNoticeState(position)
+        private fun refreshNoticeState(state: Int) {
+            mineAdapter.updateNoticeState(state)
         }
 
         /**
@@ -121,7 +121,7 @@ class MineActivity : AdActivity() {
                     // Setting the flag after the request lets the next tick start polling for the
                     // result.
                     NoticeManager.getInstance().requestNotice();
-                    rewardPending = true;
+                    noticeRequested = true;
                 } else {
                     LoginIndexActivity.start(mActivity, false);
                 }
@@ -202,8 +202,7 @@ class MineActivity : AdActivity() {
         }
         // The personal-recommendation row is appended last, and only when opNoticeState is true.
         // Its icon mirrors the current setting.
-        val adConfig: Boolean = AdConfig2.opNoticeState()
-        if (adConfig) {
+        if (AdConfig2.opNoticeState()) {
             if (AdConfig2.isPersonalRecommend()) {
                 dataList.add(R.drawable.mine_personal_close)
             } else {
