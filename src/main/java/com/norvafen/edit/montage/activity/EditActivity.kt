@@ -290,7 +290,7 @@ class EditActivity : AppBaseActivity() {
         private val extraKey = "MediaModel"
 
         // Callers use this key to put the `MediaModel` extra that `loadMediaFromIntent` reads.
-        val extraKey3: String
+        val mediaModelKey: String
             get() = extraKey
 
     }

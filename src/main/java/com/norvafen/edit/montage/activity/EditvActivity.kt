@@ -234,7 +234,7 @@ class EditvActivity : BaseFunActivity(){
         }
         cropView.layoutParams = cropViewParams
         cropView.setImageBitmap(Bitmap.createBitmap(cropViewParams.width, cropViewParams.height, Bitmap.Config.ARGB_8888))
-        (findCachedView(R.id.crop_view) as CropImageView).visibility = View.GONE
+        cropView.visibility = View.GONE
         cropReady = true
     }
 

@@ -266,8 +266,7 @@ class MakeAlbumActivity : AdActivity(), IMovieTimer.MovieListener {
                     return
                 }
                 if (success) {
-                    val toast = Toast.makeText(this@MakeAlbumActivity, "保存成功！可在系统相册查看~", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@MakeAlbumActivity, "保存成功！可在系统相册查看~", Toast.LENGTH_SHORT).show()
                     MediaUtils.scanFile(mContext, file.absolutePath)
                     PreviewVideoActivity.show(mContext, MediaPickerPreviewParameter().path(file.absolutePath))
                     finish()

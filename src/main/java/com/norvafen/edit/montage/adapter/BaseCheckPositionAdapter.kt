@@ -13,12 +13,12 @@ abstract class BaseCheckPositionAdapter<T, VH : BaseViewHolder>(layoutResId: Int
 
     fun positionOf(item: T): Int = getItemPosition(item)
 
-    /** Checks position [p] and redraws both rows; false when it was already checked. */
-    fun select(p: Int): Boolean {
-        if (p == selectedPosition) return false
+    /** Checks position [position] and redraws both rows; false when it was already checked. */
+    fun select(position: Int): Boolean {
+        if (position == selectedPosition) return false
         if (selectedPosition >= 0) notifyItemChanged(selectedPosition)
-        selectedPosition = p
-        notifyItemChanged(p)
+        selectedPosition = position
+        notifyItemChanged(position)
         return true
     }
 }

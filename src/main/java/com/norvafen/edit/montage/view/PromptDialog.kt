@@ -14,10 +14,10 @@ class PromptDialog : DialogFragment() {
 
     var onPromptListener: OnPromptListener? = null
 
-    private var negative = true
+    private var hasNegativeButton = true
 
     fun setHasNegativeButton(has: Boolean) {
-        negative = has
+        hasNegativeButton = has
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -26,7 +26,7 @@ class PromptDialog : DialogFragment() {
             .setTitle(args.getString("title"))
             .setMessage(args.getString("msg"))
             .setPositiveButton(args.getString("ok")) { _, _ -> onPromptListener?.onPrompt(true) }
-        if (negative) {
+        if (hasNegativeButton) {
             builder.setNegativeButton(args.getString("cancel")) { _, _ -> onPromptListener?.onPrompt(false) }
         }
         return builder.create()

@@ -26,7 +26,7 @@ class VideoCropSeekBar(context: Context, attrs: AttributeSet?) : View(context, a
     private var onSectionChange: ((Long, Long) -> Unit)? = null
     private var dragLeft = true
     private val frames = ArrayList<Bitmap>()
-    private val handle = resources.displayMetrics.density * 12
+    private val handleWidth = resources.displayMetrics.density * 12
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     fun setVideoUri(uri: Uri) {
@@ -50,29 +50,29 @@ class VideoCropSeekBar(context: Context, attrs: AttributeSet?) : View(context, a
         onSectionChange = listener
     }
 
-    private fun xOf(time: Long) = handle + (width - 2 * handle) * time / maxInterval.coerceAtLeast(1)
+    private fun xOf(time: Long) = handleWidth + (width - 2 * handleWidth) * time / maxInterval.coerceAtLeast(1)
 
     override fun onDraw(canvas: Canvas) {
-        val track = width - 2 * handle
+        val track = width - 2 * handleWidth
         frames.forEachIndexed { i, frame ->
-            val left = handle + track * i / frames.size
+            val left = handleWidth + track * i / frames.size
             canvas.drawBitmap(frame, null, RectF(left, 0f, left + track / frames.size, height.toFloat()), null)
         }
         val left = xOf(leftSlideSecond)
         val right = xOf(rightSlideSecond)
         paint.color = 0x99000000.toInt()
-        canvas.drawRect(handle, 0f, left, height.toFloat(), paint)
-        canvas.drawRect(right, 0f, width - handle, height.toFloat(), paint)
+        canvas.drawRect(handleWidth, 0f, left, height.toFloat(), paint)
+        canvas.drawRect(right, 0f, width - handleWidth, height.toFloat(), paint)
         paint.color = ContextCompat.getColor(context, R.color.color_eb4343)
-        canvas.drawRect(left - handle, 0f, left, height.toFloat(), paint)
-        canvas.drawRect(right, 0f, right + handle, height.toFloat(), paint)
+        canvas.drawRect(left - handleWidth, 0f, left, height.toFloat(), paint)
+        canvas.drawRect(right, 0f, right + handleWidth, height.toFloat(), paint)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_DOWN) {
             dragLeft = Math.abs(event.x - xOf(leftSlideSecond)) <= Math.abs(event.x - xOf(rightSlideSecond))
         }
-        val time = ((event.x - handle) / (width - 2 * handle) * maxInterval).toLong().coerceIn(0, maxInterval)
+        val time = ((event.x - handleWidth) / (width - 2 * handleWidth) * maxInterval).toLong().coerceIn(0, maxInterval)
         if (dragLeft) leftSlideSecond = time.coerceAtMost(rightSlideSecond) else rightSlideSecond = time.coerceAtLeast(leftSlideSecond)
         invalidate()
         onSectionChange?.invoke(leftSlideSecond, rightSlideSecond)

@@ -35,7 +35,7 @@ class EditActivityTest {
         // its start with an error callback, so the shadow must too.
         ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.invalidStateBehavior = InvalidStateBehavior.EMULATE }
         val intent = Intent(app, EditActivity::class.java)
-        if (model != null) intent.putExtra(EditActivity.extraKey3, model)
+        if (model != null) intent.putExtra(EditActivity.mediaModelKey, model)
         return Robolectric.buildActivity(EditActivity::class.java, intent).setup().get()
     }
 
