@@ -1,5 +1,5 @@
 /* Stand-in for the unserved PhotoMovie library: the view the movie is drawn in. With no GL thread
-   here, pausing and resuming it (onPause/onResume, from the screen's onPause/onResume) have nothing to do. */
+   here, pausing and resuming it (from the screen's onPause/onResume) has nothing to do. */
 package com.hw.photomovie.render;
 
 import android.content.Context;
