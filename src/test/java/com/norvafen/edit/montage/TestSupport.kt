@@ -43,6 +43,13 @@ object TestSupport {
         return (process.inputStream.readBytes().single().toInt() and 0xff).also { process.waitFor() }
     }
 
+    /**
+     * PictureSelector skips a start that comes within 800 ms of its last one, timed by System.currentTimeMillis,
+     * which here is the test clock: it restarts at each test and moves only as the looper idles. Forget the last start.
+     */
+    fun forgetLastPictureStart() = com.luck.picture.lib.tools.DoubleUtils::class.java.getDeclaredField("lastClickTime")
+        .run { isAccessible = true; setLong(null, Long.MIN_VALUE / 2) }
+
     /** The view showing [text] in a shown dialog (tips, QMUI dialogs), the latest first, or null. */
     fun dialogView(text: String): android.view.View? {
         for (dialog in org.robolectric.shadows.ShadowDialog.getShownDialogs().asReversed()) {

@@ -34,6 +34,7 @@ class PIcActivityTest {
                 TestSupport.ffmpeg("-f", "lavfi", "-i", "color=c=$color:s=64x48", "-frames:v", "1", it.path)
             }.path
         }
+        TestSupport.forgetLastPictureStart()
         val activity = open(paths)
         var played: Intent? = null
         TestSupport.waitUntil { shadowOf(activity).nextStartedActivity?.also { played = it } != null }

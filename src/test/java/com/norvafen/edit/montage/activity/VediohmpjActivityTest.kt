@@ -24,6 +24,7 @@ class VediohmpjActivityTest {
     fun joinsTwoVideosSideBySideWithAudio() {
         val left = TestSupport.makeVideo(File(app.cacheDir, "left video.mp4"), 160, 120, hz = 440)
         val right = TestSupport.makeVideo(File(app.cacheDir, "right.mp4"), 200, 120, hz = 1500)
+        TestSupport.forgetLastPictureStart()
         VediohmpjActivity.start(app, MediaModel(left.path, 2000), MediaModel(right.path, 2000))
         val activity = Robolectric.buildActivity(VediohmpjActivity::class.java, shadowOf(app).nextStartedActivity)
             .setup().get()
