@@ -202,7 +202,7 @@ public class LauncherActivity extends BaseActivity {
                                 AdConfig.adClosed = true;
                             }
 
-                            AdConfig.vacationNormal = rm.getVacationNormal();
+                            AdConfig.adMode = rm.getVacationNormal();
                             AdConfig.adMode = rm.getAdGeneralMode();
                             // An isShowSplashAd of 1 disables the splash. Any other value enables
                             // it.

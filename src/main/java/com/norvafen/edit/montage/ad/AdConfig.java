@@ -7,7 +7,6 @@ public class AdConfig {
     public static boolean splashEnabled = true;
     public static boolean isShowInsert = true;
     public static int adMode = 0;
-    public static int vacationNormal = 0;
 
     private static String adAppId = "";
     private static String splashCodeId = "";
