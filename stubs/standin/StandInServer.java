@@ -124,8 +124,9 @@ public class StandInServer {
             parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
             String path = ex.getRequestURI().getPath();
             hits.merge(path, 1, Integer::sum);
-            Object json = failing.contains(path) ? null : answer(path, p, ex);
-            if (failing.contains(path)) {
+            boolean failed = failing.contains(path);
+            Object json = failed ? null : answer(path, p, ex);
+            if (failed) {
                 ex.sendResponseHeaders(500, -1);
             } else if (json != null) {
                 send(ex, "application/json;charset=utf-8", GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
